@@ -1,0 +1,363 @@
+package app.download;
+
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.widget.Toast;
+
+import c.a0;
+import c.b0;
+import c.v;
+import c.w;
+import c.y;
+
+import com.valvomex.seslenenkitap.dto.Book;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Downloads a book's chapters one after another into their files. Events are published as
+ * TaskProgress codes and handed to the callback on the UI thread. index is the position reported
+ * back in events.
+ */
+public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolean> {
+
+    static final String TAG = DownloadFileTask.class.getName();
+    final int index;
+    /**
+     * Set by cancelDownload and polled by ChapterProgressListener before each read.
+     */
+    boolean cancelled = false;
+    /**
+     * Running byte total over all chapters of the book, including files already complete on disk.
+     */
+    long downloadedBytes;
+    /**
+     * Allows one retry per chapter. It is cleared when a chapter's body reaches end of stream.
+     */
+    boolean retried;
+    private Book book;
+    private final Context context;
+    private final DownloadCallback callback;
+    private final List<ChapterSource> chapters;
+    private v httpClient;
+    private boolean running = false;
+    private ChapterSource currentChapter;
+
+
+    public DownloadFileTask(Context context, DownloadCallback callback, List<ChapterSource> chapters, Book book, int pos) {
+        this.context = context;
+        this.callback = callback;
+        this.chapters = chapters;
+        this.book = book;
+        this.index = pos;
+    }
+
+    /**
+     * Removes only the chapter currently in progress, resolved against the app's files directory.
+     */
+    private void deletePartialFile() {
+        File outputDir = context.getFilesDir();
+        if (null != currentChapter) {
+            File file = new File(outputDir, currentChapter.getFilePath());
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The callback can get onDownloadStart twice: here, and again from code 1 when the first
+        // chapter needs fetching.
+        running = true;
+        if (callback != null && book != null)
+            callback.onDownloadStart(book);
+    }
+
+    /**
+     * An AsyncTask runs only once, so a restart needs a new task with the same inputs. Byte totals
+     * and flags start over.
+     */
+    public static DownloadFileTask copyTask(@NonNull DownloadFileTask downloadFileTask) {
+        return new DownloadFileTask(downloadFileTask.context, downloadFileTask.callback, downloadFileTask.chapters, downloadFileTask.book, downloadFileTask.index);
+    }
+
+    /**
+     * Set in onPreExecute and cleared only in onPostExecute, which AsyncTask skips for a cancelled
+     * task.
+     */
+    public boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * Deletes the partial file before interrupting the task. With no connection the book is
+     * locked; otherwise its download state is reset. Book state changes only when both callback
+     * and book are set.
+     */
+    public void cancelDownload() {
+        deletePartialFile();
+        cancel(true);
+        com.github.pwittchen.reactivenetwork.library.Connectivity reactiveNetwork = com.github.pwittchen.reactivenetwork.library.Connectivity.create(context);
+        cancelled = true;
+        if (callback != null && null != book) {
+            if (!reactiveNetwork.c() || reactiveNetwork.getState() != NetworkInfo.State.CONNECTED) {
+                book.setLock(true);
+            } else {
+                book.IsDownloadingAudio = null;
+                book.setDownloadProgress(0);
+                book.setQueued(false);
+            }
+
+            callback.onPositionChanged(book, index);
+        }
+    }
+
+    /**
+     * Swaps in the list entry with the same id so that events carry the fresh instance. With no
+     * match the old book stays. The held book must not be null.
+     */
+    public void updateBook(@NonNull List<Book> books) {
+        for (Book b : books) {
+            if (b != null && b.getId() != null && b.getId().equals(book.getId())) {
+                book = b;
+                break;
+            }
+        }
+
+    }
+
+    // lets the progress listener publish from outside this class
+    void reportProgress(TaskProgress... values) {
+        publishProgress(values);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+
+        try {
+            List<ChapterSource> chapters = this.chapters;
+            boolean start = false;
+            if (chapters != null) {
+                retried = false;
+                int chapterCount = chapters.size();
+                if (chapterCount > 0) {
+                    for (int i = 0; i < chapterCount; i++) {
+                        currentChapter = chapters.get(i);
+                        if (currentChapter != null) {
+                            try {
+                                File outputDir = new File(currentChapter.getFilePath());
+
+                                // A separate client is built for each chapter, for a probe request
+                                // used only to read the remote length.
+                                v.b_2 builder = new v().r();
+                                builder.a(15000, TimeUnit.MILLISECONDS);
+                                builder.b(15000, TimeUnit.MILLISECONDS);
+                                builder.c(15000, TimeUnit.MILLISECONDS);
+
+                                httpClient = builder.a();
+
+                                y.a_2 requestBuilder = new y.a_2();
+                                requestBuilder.b(currentChapter.getUrl());
+                                y request = requestBuilder.a();
+                                a0 response = this.httpClient.a(request).l();
+                                long chapterBytes = response.l().l().m();
+                                boolean match = false;
+                                long existingBytes = 0;
+                                if (outputDir.exists()) {
+                                    long fileLength = outputDir.length();
+
+                                    // an existing file within 0.006% of the remote size counts as complete
+                                    if (chapterBytes >= 0) {
+                                        // Relative difference against the local file. For example,
+                                        // remote 1,000,000 and local 999,950 give 0.005%, which
+                                        // counts as complete. A zero-length local file gives
+                                        // Infinity or NaN and never matches.
+                                        float percent = Math.abs(((chapterBytes - (float) fileLength) * 100f) / fileLength);
+                                        if (percent < 0.006f) {
+                                            match = true;
+                                        }
+                                    } else {
+                                        // When the remote length is unknown (negative), any
+                                        // existing file counts as complete.
+                                        match = true;
+                                    }
+                                    existingBytes = fileLength;
+                                }
+
+                                if (match) {
+                                    // Complete files are only added to the totals, and nothing is
+                                    // fetched for them.
+                                    downloadedBytes += existingBytes;
+                                    publishProgress(new TaskProgress(4, i, currentChapter, existingBytes, downloadedBytes, this.index));
+                                } else {
+                                    // Code 1 goes out once, for the first chapter actually
+                                    // fetched; code 2 goes out for each fetched chapter.
+                                    if (!start) {
+                                        publishProgress(new TaskProgress(1, i, currentChapter, chapterBytes));
+                                        start = true;
+                                    }
+                                    publishProgress(new TaskProgress(2, i, currentChapter, chapterBytes));
+                                    v.b_2 builder1 = new v().r();
+                                    // The fetching client is limited to HTTP/1.1 and carries the
+                                    // progress interceptor.
+                                    builder1.a(Arrays.asList(w.HTTP_1_1));
+                                    builder1.a(15000, TimeUnit.MILLISECONDS);
+                                    builder1.b(15000, TimeUnit.MILLISECONDS);
+                                    builder1.c(15000, TimeUnit.MILLISECONDS);
+
+                                    ProgressInterceptor progressInterceptor = new ProgressInterceptor(this, i, currentChapter, chapterCount, chapterBytes);
+                                    builder1.a(progressInterceptor);
+
+                                    httpClient = builder1.a();
+                                    // Opening the stream truncates any partial file, so each fetch
+                                    // starts from byte zero.
+                                    FileOutputStream outputStream = new FileOutputStream(outputDir);
+
+                                    y.a_2 requestBuilder1 = new y.a_2();
+                                    requestBuilder1.b(currentChapter.getUrl());
+                                    response = this.httpClient.a(requestBuilder1.a()).l();
+                                    if (response != null && response.r()) {
+                                        b0 body = response.l();
+                                        InputStream stream = response.l().l();
+                                        if (body != null) {
+                                            byte[] buffer = new byte[65536];
+                                            int bytesRead;
+                                            try {
+                                                // Copies in 64 KiB blocks until read returns 0 or
+                                                // less.
+                                                while ((bytesRead = stream.read(buffer)) > 0) {
+                                                    outputStream.write(buffer, 0, bytesRead);
+                                                }
+                                            } catch (IllegalStateException ex) {
+                                                // An IllegalStateException during the copy is
+                                                // reported with a storage-space message. The file is
+                                                // still closed, and the loop moves on to the next
+                                                // chapter.
+                                                Toast.makeText(context, "Cihazınızda yeterli saklama alanı kalmadığı için indirmeye devam edilemiyor. Lütfen yer açtıktan sonra yeniden deneyiniz", Toast.LENGTH_SHORT).show();
+                                                Log.e(TAG, ex.getMessage());
+                                            }
+                                            outputStream.flush();
+                                            outputStream.close();
+                                            body.close();
+                                        }
+                                        response.close();
+                                    }
+
+                                }
+                            } catch (SocketTimeoutException ex) {
+                                // This catch must stay ahead of the IOException catch, because
+                                // SocketTimeoutException is its subclass. A timeout is only
+                                // logged: no error event, no retry, and the loop goes on to the
+                                // next chapter.
+                                Log.i("DownloadFileTask", "İndirme sırasında bağlantı probleminden dolayı timeouta düştü.");
+                            } catch (IOException ex) {
+                                Log.e(TAG, "Exception -> " + ex.getMessage());
+                                // Without a callback there is no error event and no retry, so the
+                                // chapter is skipped.
+                                if (callback != null) {
+                                    publishProgress(new TaskProgress(9, i, currentChapter, 0, 0, false, ex));
+                                    // retry the same chapter once, then give up
+                                    if (!retried) {
+                                        retried = true;
+                                        // Decrementing makes the loop fetch the same chapter
+                                        // again.
+                                        i--;
+                                    } else {
+                                        return false;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Also true when the chapter list is null or empty.
+            return true;
+        } catch (Exception ex) {
+            // Any other exception ends the whole book with false.
+            ex.printStackTrace();
+            return false;
+        }
+
+    }
+
+
+    @Override
+    protected void onProgressUpdate(TaskProgress... values) {
+        //noinspection StatementWithEmptyBody
+        if (callback == null) {
+
+        } else {
+            // Only single-value updates are dispatched, and unknown codes are ignored.
+            if (values == null || values.length != 1) {
+
+            } else {
+                TaskProgress value = values[0];
+                if (value == null) {
+
+                } else {
+                    switch (value.eventType) {
+                        case 1:
+                            callback.onDownloadStart(book);
+                            break;
+                        case 2:
+                            callback.onDownloadResume(book);
+                            break;
+                        case 8:
+                            callback.onBookComplete(book);
+                            break;
+                        case 3:
+                            callback.onChapterStarted(book, value.chapterIndex, value.chapter, value.chapterBytes);
+                            break;
+                        case 7:
+                            callback.onChapterFinished(book, value.chapterIndex, value.chapter, value.done, value.chapterBytes);
+                            break;
+                        case 4:
+                            callback.onChapterDownloading(book, value.chapter, value.totalBytes, value.chapterBytes, value.position);
+                            break;
+                        case 9:
+                            callback.onChapterError(book, value.chapterIndex, value.chapter, value.error);
+                            break;
+                        case 6:
+                            callback.onPositionChanged(book, value.position);
+                            break;
+                        case 5:
+                            callback.onDownloadCancelled(book);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        running = false;
+    }
+
+    /**
+     * Returns 0 when no book is held.
+     */
+    public long getBookId() {
+        return null != book ? book.getBookId() : 0;
+    }
+}

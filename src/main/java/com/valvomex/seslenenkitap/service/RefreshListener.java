@@ -1,0 +1,5 @@
+package com.valvomex.seslenenkitap.service;
+
+public interface RefreshListener {
+    void onRefresh(String strData);
+}
