@@ -34,7 +34,7 @@ public class AlertDialogs
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(event);
 		dialog.setMessage(str);
-		dialog.setPositiveButton(UiStrings.positiveButtonText, new DialogInterface.OnClickListener()
+		dialog.setPositiveButton(UiStrings.okMessage, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick( final DialogInterface arg0, final int arg1 )
@@ -93,7 +93,7 @@ public class AlertDialogs
 		AlertDialog.Builder dialog = new AlertDialog.Builder(event);
 		dialog.setMessage(str);
 
-		dialog.setPositiveButton(UiStrings.positiveButtonText, new DialogInterface.OnClickListener()
+		dialog.setPositiveButton(UiStrings.okMessage, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick( final DialogInterface arg0, final int arg1 )
@@ -105,7 +105,7 @@ public class AlertDialogs
 			}
 		});
 
-		dialog.setNegativeButton(UiStrings.negativeButtonText, new DialogInterface.OnClickListener()
+		dialog.setNegativeButton(UiStrings.cancelMessage, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick( final DialogInterface dialogInterface, final int i )
@@ -152,7 +152,7 @@ public class AlertDialogs
 		textField.setTextSize(14);
 		ad.setView(textField);
 
-		ad.setPositiveButton(UiStrings.positiveButtonText, new DialogInterface.OnClickListener()
+		ad.setPositiveButton(UiStrings.okMessage, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick( final DialogInterface arg0, final int arg1 )
@@ -164,7 +164,7 @@ public class AlertDialogs
 			}
 		});
 
-		ad.setNegativeButton(UiStrings.negativeButtonText, new DialogInterface.OnClickListener()
+		ad.setNegativeButton(UiStrings.cancelMessage, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick( final DialogInterface ar0, final int arg1 )

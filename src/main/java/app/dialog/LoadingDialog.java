@@ -16,7 +16,7 @@ public final class LoadingDialog
      * the returned Dialog and dismiss it.
      */
     public static Dialog showLoading(@NonNull Context context) {
-        Dialog dialog = new Dialog(context, UiStrings.progressDialogTheme);
+        Dialog dialog = new Dialog(context, UiStrings.loadingDialogStyle);
         dialog.setTitle("");
         dialog.setCancelable(false);
 

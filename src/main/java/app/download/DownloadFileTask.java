@@ -7,11 +7,11 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a0;
-import c.b0;
-import c.v;
-import c.w;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.valvomex.seslenenkitap.dto.Book;
 
@@ -49,7 +49,7 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
     private final Context context;
     private final DownloadCallback callback;
     private final List<ChapterSource> chapters;
-    private v httpClient;
+    private OkHttpClient httpClient;
     private boolean running = false;
     private ChapterSource currentChapter;
 
@@ -116,7 +116,7 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
         com.github.pwittchen.reactivenetwork.library.Connectivity reactiveNetwork = com.github.pwittchen.reactivenetwork.library.Connectivity.create(context);
         cancelled = true;
         if (callback != null && null != book) {
-            if (!reactiveNetwork.c() || reactiveNetwork.getState() != NetworkInfo.State.CONNECTED) {
+            if (!reactiveNetwork.isAvailable() || reactiveNetwork.getState() != NetworkInfo.State.CONNECTED) {
                 book.setLock(true);
             } else {
                 book.IsDownloadingAudio = null;
@@ -165,18 +165,18 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
 
                                 // A separate client is built for each chapter, for a probe request
                                 // used only to read the remote length.
-                                v.b_2 builder = new v().r();
-                                builder.a(15000, TimeUnit.MILLISECONDS);
-                                builder.b(15000, TimeUnit.MILLISECONDS);
-                                builder.c(15000, TimeUnit.MILLISECONDS);
+                                OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                                builder.connectTimeout(15000, TimeUnit.MILLISECONDS);
+                                builder.readTimeout(15000, TimeUnit.MILLISECONDS);
+                                builder.writeTimeout(15000, TimeUnit.MILLISECONDS);
 
-                                httpClient = builder.a();
+                                httpClient = builder.build();
 
-                                y.a_2 requestBuilder = new y.a_2();
-                                requestBuilder.b(currentChapter.getUrl());
-                                y request = requestBuilder.a();
-                                a0 response = this.httpClient.a(request).l();
-                                long chapterBytes = response.l().l().m();
+                                Request.Builder requestBuilder = new Request.Builder();
+                                requestBuilder.url(currentChapter.getUrl());
+                                Request request = requestBuilder.build();
+                                Response response = this.httpClient.newCall(request).execute();
+                                long chapterBytes = response.body().contentLength();
                                 boolean match = false;
                                 long existingBytes = 0;
                                 if (outputDir.exists()) {
@@ -213,28 +213,28 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                                         start = true;
                                     }
                                     publishProgress(new TaskProgress(2, i, currentChapter, chapterBytes));
-                                    v.b_2 builder1 = new v().r();
+                                    OkHttpClient.Builder builder1 = new OkHttpClient().newBuilder();
                                     // The fetching client is limited to HTTP/1.1 and carries the
                                     // progress interceptor.
-                                    builder1.a(Arrays.asList(w.HTTP_1_1));
-                                    builder1.a(15000, TimeUnit.MILLISECONDS);
-                                    builder1.b(15000, TimeUnit.MILLISECONDS);
-                                    builder1.c(15000, TimeUnit.MILLISECONDS);
+                                    builder1.protocols(Arrays.asList(Protocol.HTTP_1_1));
+                                    builder1.connectTimeout(15000, TimeUnit.MILLISECONDS);
+                                    builder1.readTimeout(15000, TimeUnit.MILLISECONDS);
+                                    builder1.writeTimeout(15000, TimeUnit.MILLISECONDS);
 
                                     ProgressInterceptor progressInterceptor = new ProgressInterceptor(this, i, currentChapter, chapterCount, chapterBytes);
-                                    builder1.a(progressInterceptor);
+                                    builder1.addInterceptor(progressInterceptor);
 
-                                    httpClient = builder1.a();
+                                    httpClient = builder1.build();
                                     // Opening the stream truncates any partial file, so each fetch
                                     // starts from byte zero.
                                     FileOutputStream outputStream = new FileOutputStream(outputDir);
 
-                                    y.a_2 requestBuilder1 = new y.a_2();
-                                    requestBuilder1.b(currentChapter.getUrl());
-                                    response = this.httpClient.a(requestBuilder1.a()).l();
-                                    if (response != null && response.r()) {
-                                        b0 body = response.l();
-                                        InputStream stream = response.l().l();
+                                    Request.Builder requestBuilder1 = new Request.Builder();
+                                    requestBuilder1.url(currentChapter.getUrl());
+                                    response = this.httpClient.newCall(requestBuilder1.build()).execute();
+                                    if (response != null && response.isSuccessful()) {
+                                        ResponseBody body = response.body();
+                                        InputStream stream = response.body().byteStream();
                                         if (body != null) {
                                             byte[] buffer = new byte[65536];
                                             int bytesRead;

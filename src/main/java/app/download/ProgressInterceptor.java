@@ -1,15 +1,15 @@
 package app.download;
 
-import c.a0;
-import c.t;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
- * This interceptor is responsible to intercept and wrap {@link a0}'s body in order to create
+ * This interceptor is responsible to intercept and wrap {@link Response}'s body in order to create
  * a readable stream that can periodically report the progress to the client library.
  */
-class ProgressInterceptor implements t {
+class ProgressInterceptor implements Interceptor {
     /**
      * Built once per fetched chapter. startBytes is the length from the size probe, and it is
      * passed on in the chapter-finished and book-complete events.
@@ -29,12 +29,12 @@ class ProgressInterceptor implements t {
     }
 
     @Override
-    public a0 a(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Each result body is wrapped so that its reads report through a new
         // ChapterProgressListener.
-        a0 response = chain.a(chain.d());
-        a0.a_2 builder = response.u();
-        builder.a(new ProgressResponseBody(response.l(), new ChapterProgressListener(this)));
-        return builder.a();
+        Response response = chain.proceed(chain.request());
+        Response.Builder builder = response.newBuilder();
+        builder.body(new ProgressResponseBody(response.body(), new ChapterProgressListener(this)));
+        return builder.build();
     }
 }

@@ -2,38 +2,41 @@ package app.download;
 
 import android.support.annotation.NonNull;
 
-import c.b0;
-import c.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import d.h;
-import d.l;
-import d.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
- * This is the responsible helper class to wrap {@link b0} and eventually will read
+ * This is the responsible helper class to wrap {@link ResponseBody} and eventually will read
  * it's resource stream.
  */
-public final class ProgressResponseBody extends b0 {
+public final class ProgressResponseBody extends ResponseBody {
 
     private final ProgressListener listener;
-    private final b0 delegate;
-    private d.e_2 bodySource;
+    private final ResponseBody delegate;
+    private BufferedSource bodySource;
 
-    public ProgressResponseBody(@NonNull b0 response, @NonNull ProgressListener progressListener) {
+    public ProgressResponseBody(@NonNull ResponseBody response, @NonNull ProgressListener progressListener) {
         this.delegate = response;
         this.listener = progressListener;
     }
 
     @Override
-    public u n() {
-        return delegate.n();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long m() {
-        return delegate.m();
+    public long contentLength() {
+        return delegate.contentLength();
     }
 
     /**
@@ -41,40 +44,40 @@ public final class ProgressResponseBody extends b0 {
      * same counting wrapper and no bytes are counted twice. Each layer gets a 15000 ms timeout.
      */
     @Override
-    public d.e_2 o() {
+    public BufferedSource source() {
         if (null == bodySource) {
-            s src = delegate.o();
-            src.b().a(15000, TimeUnit.MILLISECONDS);
+            Source src = delegate.source();
+            src.timeout().timeout(15000, TimeUnit.MILLISECONDS);
 
-            ProgressSource progressSource = new ProgressSource(src, listener, m());
-            progressSource.b().a(15000, TimeUnit.MILLISECONDS);
+            ProgressSource progressSource = new ProgressSource(src, listener, contentLength());
+            progressSource.timeout().timeout(15000, TimeUnit.MILLISECONDS);
 
-            bodySource = l.a(progressSource);
-            bodySource.b().a(15000, TimeUnit.MILLISECONDS);
+            bodySource = Okio.buffer(progressSource);
+            bodySource.timeout().timeout(15000, TimeUnit.MILLISECONDS);
         }
         return bodySource;
     }
 
-    private static final class ProgressSource extends h {
+    private static final class ProgressSource extends ForwardingSource {
 
         private final ProgressListener listener;
         private final long contentLength;
         private long totalBytesRead = 0;
         private boolean started = false;
 
-        ProgressSource(s delegate, ProgressListener progressListener, long contentLength) {
+        ProgressSource(Source delegate, ProgressListener progressListener, long contentLength) {
             super(delegate);
             this.listener = progressListener;
             this.contentLength = contentLength;
 
-            delegate.b().a(15000, TimeUnit.MILLISECONDS);
+            delegate.timeout().timeout(15000, TimeUnit.MILLISECONDS);
         }
 
         @Override
-        public long b(d.c_2 c_s, long l) {
+        public long read(Buffer c_s, long l) throws IOException {
             if (!started) {
-                super.b().a(15000, TimeUnit.MILLISECONDS);
-                c_s.b().a(15000, TimeUnit.MILLISECONDS);
+                super.timeout().timeout(15000, TimeUnit.MILLISECONDS);
+                c_s.timeout().timeout(15000, TimeUnit.MILLISECONDS);
                 started = true;
             }
 
@@ -84,7 +87,7 @@ public final class ProgressResponseBody extends b0 {
                 close();
             }
 
-            long bytesRead = super.b(c_s, l);
+            long bytesRead = super.read(c_s, l);
 
             // End of stream (-1) adds nothing. Reads of 8192, 8192 and then -1 report sums 8192,
             // 16384 and 16384, the last one with done true.

@@ -83,10 +83,10 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
 
         Track trackTemp = getCurrentTrack();
         if (trackTemp != null) {
-            double newposition = getPosition().toSeconds() + 30.0;
+            double newposition = getPosition().getSeconds() + 30.0;
 
-            if (newposition < getDuration().toSeconds()) {
-                setPosition(TimeFormatter.ofSeconds(newposition));
+            if (newposition < getDuration().getSeconds()) {
+                setPosition(TimeFormatter.fromSeconds(newposition));
             } else {
                 setPosition(getDuration());
             }
@@ -240,12 +240,12 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
     public void Rewind() {
         Track trackTemp = getCurrentTrack();
         if (trackTemp != null) {
-            double newposition = getPosition().toSeconds() - 30.0;
+            double newposition = getPosition().getSeconds() - 30.0;
 
             if (newposition > 0.0) {
-                setPosition(TimeFormatter.ofSeconds(newposition));
+                setPosition(TimeFormatter.fromSeconds(newposition));
             } else {
-                setPosition(TimeFormatter.ofSeconds(0.0));
+                setPosition(TimeFormatter.fromSeconds(0.0));
             }
         }
 
@@ -393,9 +393,9 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
     @Override
     public TimeFormatter getDuration() {
         if (mediaPlayerIsPrepared) {
-            return TimeFormatter.ofMillis(mediaPlayer.getDuration());
+            return TimeFormatter.fromMilliseconds(mediaPlayer.getDuration());
         } else {
-            return TimeFormatter.ofSeconds(getCurrentTrack().getDurationAsSec());
+            return TimeFormatter.fromSeconds(getCurrentTrack().getDurationAsSec());
         }
     }
 
@@ -410,9 +410,9 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
     @Override
     public TimeFormatter getPosition() {
         if (mediaPlayerIsPrepared) {
-            return TimeFormatter.ofMillis(mediaPlayer.getCurrentPosition());
+            return TimeFormatter.fromMilliseconds(mediaPlayer.getCurrentPosition());
         } else {
-            return TimeFormatter.ofMillis(getCurrentTrack().getLastPosition());
+            return TimeFormatter.fromSeconds(getCurrentTrack().getLastPosition());
         }
     }
 
@@ -531,7 +531,7 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
         if (mediaPlayerIsPrepared) {
             // Prepared seeks are clamped to 1 s before the end: on a 200 s track, 200 s seeks to
             // 199000 ms.
-            if (getDuration().toSeconds() - 1.0 > time.toSeconds()) {
+            if (getDuration().getSeconds() - 1.0 > time.getSeconds()) {
                 mediaPlayer.seekTo(((int) time.toMillis()));
             } else {
 
@@ -540,7 +540,7 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
         } else {
 
             // Unprepared, the target is stored as whole seconds, so 12.7 becomes 12.
-            getCurrentTrack().setLastPosition((int) time.toSeconds());
+            getCurrentTrack().setLastPosition((int) time.getSeconds());
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import common.app.util.AppUtils;
+import app.AppUtils;
 
 import app.error.LicenseException;
 
@@ -65,7 +65,7 @@ public class AddedAddressActivity extends BaseActivity implements
 						activity.startActivity(intent);
 						activity.overridePendingTransition(0, 0);
 						// Set before finishing so BookListActivity can see a refresh is needed.
-						BookListActivity.needsRefresh = true;
+						BookListActivity.reloadPending = true;
 						finish();
 
 					} catch (LicenseException e) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import common.app.util.UiStrings;
+import app.core.common.UiStrings;
 
 /**
  * Exists only to host one alert showing the "Message" extra. Pressing OK finishes the activity.
@@ -28,7 +28,7 @@ public class AlertDialogActivity extends Activity {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				context);
 		alertDialogBuilder.setMessage(message);
-		alertDialogBuilder.setPositiveButton(UiStrings.OK,
+		alertDialogBuilder.setPositiveButton(UiStrings.okMessage,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,

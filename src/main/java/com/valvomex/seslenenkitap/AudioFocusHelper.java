@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
-import app.player.AudioPlayer;
-import app.player.PlaybackState;
+import audio.player.AudioPlayer;
+import audio.player.PlaybackState;
 
 public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 {

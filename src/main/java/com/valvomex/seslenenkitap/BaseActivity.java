@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.app.util.ActivityLauncher;
-import common.app.util.service.ServiceHost;
+import app.ActivityLauncher;
+import app.services.ServiceHost;
 import app.dialog.AlertDialogs;
 
 import com.valvomex.seslenenkitap.service.AppGlobal;
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity implements ServiceHost,
 			freeTab = "", myTab = "", newTab = "";
 
 	@Override
-	public ServiceAsyncTask getServiceTask() {
+	public ServiceAsyncTask getAsyncTask() {
 		// Always null; the running call is held in service.task instead.
 		return null;
 	}
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends Activity implements ServiceHost,
 	}
 
 	@Override
-	public AppPreferences getAppPreferences() {
+	public AppPreferences getPreferences() {
 		return preferences;
 	}
 

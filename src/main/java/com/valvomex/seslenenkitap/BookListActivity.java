@@ -32,7 +32,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.ActivityNavigator;
+import app.ActivityLauncher;
 import audio.player.AudioFocus;
 import app.dialog.Action;
 import app.dialog.AlertDialogs;
@@ -252,7 +252,7 @@ public final class BookListActivity extends AppCompatActivity implements Service
                 if (AppPreferences.CurrentUserMemberId != 0)
                     confirmLogout();
                 else
-                    ActivityNavigator.navigate(this, LoginActivity.class, new Serializable[]{"fromMenu"}, true, ActivityNavigator.TransitionType.NONE);
+                    ActivityLauncher.launch(this, LoginActivity.class, new Serializable[]{"fromMenu"}, true, ActivityLauncher.Transition.NONE);
                 break;
             case R.id.help:
                 final Intent urlIntent = new Intent(
@@ -465,7 +465,7 @@ public final class BookListActivity extends AppCompatActivity implements Service
     @Override
     public void onStart() {
         super.onStart();
-        ((SeslenenKitapApplication) getApplication()).onActivityStart();
+        ((SeslenenKitapApplication) getApplication()).onActivityStarted();
     }
 
     @Override
@@ -514,7 +514,7 @@ public final class BookListActivity extends AppCompatActivity implements Service
                     PlayerActivity.player = null;
                 }
                 // Opens login first and then signs out of the Facebook session.
-                ActivityNavigator.navigate(BookListActivity.this, LoginActivity.class, "fromLogout", true, ActivityNavigator.TransitionType.NONE);
+                ActivityLauncher.launch(BookListActivity.this, LoginActivity.class, new Serializable[]{"fromLogout"}, true, ActivityLauncher.Transition.NONE);
                 LoginManager.getInstance().logOut();
             }
         });
@@ -566,7 +566,7 @@ public final class BookListActivity extends AppCompatActivity implements Service
                 viewPager.setCurrentItem(pagerIndex);
                 if(pagerIndex < 2){
                     if (TextUtils.isEmpty(AppPreferences.CurrentUserEmail)) {
-                            ActivityNavigator.navigate((Activity) context, LoginActivity.class, "fromTabs", false);
+                            ActivityLauncher.launch((Activity) context, LoginActivity.class, new Serializable[]{"fromTabs"}, false, ActivityLauncher.Transition.NONE);
                     }
                 }
             }
@@ -689,11 +689,11 @@ public final class BookListActivity extends AppCompatActivity implements Service
      */
     private void showResetDialog(final boolean resetApp){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.d(R.string.reset_app);
-        builder.a(resetApp ?R.string.reset_app_message : R.string.reset_settings_message);
-        builder.c(R.string.permission_yes);
-        builder.b(R.string.no);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.reset_app);
+        builder.content(resetApp ?R.string.reset_app_message : R.string.reset_settings_message);
+        builder.positiveText(R.string.permission_yes);
+        builder.negativeText(R.string.no);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // true removes the whole SeslenenKitap folder. false removes only its Data
@@ -706,7 +706,7 @@ public final class BookListActivity extends AppCompatActivity implements Service
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

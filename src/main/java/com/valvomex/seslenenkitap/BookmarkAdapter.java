@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.TimeFormatter;
-import app.service.ServiceHost;
+import app.services.ServiceHost;
 
 import com.valvomex.seslenenkitap.dto.Bookmark;
 import com.valvomex.seslenenkitap.service.AppPreferences;
@@ -30,7 +30,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnFocusChangeLi
         this.bookmarks = bookmarks;
 
         ServiceHost serviceContext = (ServiceHost) context;
-        serviceContext.initService();
+        serviceContext.getAsyncTask();
         SeslenenKitapService service = (SeslenenKitapService) serviceContext.getService();
         preferences = (AppPreferences) serviceContext.getPreferences();
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.TimeFormatter;
-import app.service.ServiceHost;
+import app.services.ServiceHost;
 
 import com.valvomex.seslenenkitap.dto.Chapter;
 import com.valvomex.seslenenkitap.service.AppPreferences;
@@ -32,9 +32,9 @@ public class ChapterAdapter extends BaseAdapter {
         this.chapters = chapters;
 
         // The context must implement ServiceHost, or this cast throws ClassCastException.
-        // connect() runs every time an adapter is built.
+        // getAsyncTask() runs every time an adapter is built.
         ServiceHost host = (ServiceHost)context;
-        host.connect();
+        host.getAsyncTask();
         SeslenenKitapService service = (SeslenenKitapService)host.getService();
         AppPreferences preferences = (AppPreferences) host.getPreferences();
     }
@@ -107,7 +107,7 @@ public class ChapterAdapter extends BaseAdapter {
          */
         public void bind(Chapter chapter, int position, Context context){
             this.chapterName.setText(chapter.getName());
-            this.durationText.setText(TimeFormatter.fromSeconds(chapter.getDurationAsSec()).format());
+            this.durationText.setText(TimeFormatter.fromSeconds(chapter.getDurationAsSec()).toDisplayString());
         }
     }
 

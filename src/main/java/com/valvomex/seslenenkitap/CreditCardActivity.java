@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.common.core.AppUtils;
+import app.AppUtils;
 import app.analytics.AnalyticsManager;
-import app.common.core.analytics.event.model.ErrorEvent;
+import app.analytics.trackers.AnalyticsTracker.EventData;
 import app.dialog.AlertDialogs;
 
 import com.valvomex.seslenenkitap.dto.ServiceShopResult;
@@ -72,7 +72,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
             {
             	showMessage(data.getErrorMessage());
             	AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-            	analyticsManager.onError(new ErrorEvent.ErrorEventBuilder()
+            	analyticsManager.onConfigure(new EventData.EventDataBuilder()
             	.setName("InAppPurchase")
             	.setAction("Purchase failed")
             	.setLabel(String.format("%s - %s", method, data.getErrorMessage()))

@@ -1,8 +1,8 @@
 package com.valvomex.seslenenkitap;
 
-import static com.valvomex.seslenenkitap.player.SamplePlayerState.samplePaused;
-import static com.valvomex.seslenenkitap.player.SamplePlayerState.samplePlayer;
-import static com.valvomex.seslenenkitap.player.SamplePlayerState.samplePlayingBook;
+import static com.valvomex.seslenenkitap.adapter.BookListAdapter.samplePaused;
+import static com.valvomex.seslenenkitap.adapter.BookListAdapter.samplePlayer;
+import static com.valvomex.seslenenkitap.adapter.BookListAdapter.samplePlayingBook;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,11 +13,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.common.core.ImageLoader;
-import app.common.core.Navigator;
+import app.ActivityLauncher;
 import app.analytics.AnalyticsManager;
-import app.analytics.trackers.AnalyticsEvent;
+import app.analytics.trackers.AnalyticsTracker.AnalyticsEvent;
 import app.dialog.AlertDialogs;
-import app.common.core.host.ServiceHost;
+import app.services.ServiceHost;
 
 import com.valvomex.seslenenkitap.dto.Book;
 import com.valvomex.seslenenkitap.service.AppPreferences;
@@ -29,7 +29,7 @@ import java.io.Serializable;
 public final class DetailActivity extends BaseActivity {
 
     private final Context context = this;
-    private  AppPreferences appPreferences=(AppPreferences) ((ServiceHost) context).getAppPreferences();
+    private  AppPreferences appPreferences=(AppPreferences) ((ServiceHost) context).getPreferences();
 
     private boolean samplePlaying = false;
 
@@ -221,7 +221,7 @@ public final class DetailActivity extends BaseActivity {
                                         i.putExtras(params);
                                         context.startActivity(i);
                                         ((Activity)context).overridePendingTransition(0, 0);
-                                        BookListActivity.l=true;
+                                        BookListActivity.shopOnly=true;
                                         return;
                                     }
                                     if (!com.valvomex.seslenenkitap.service.AppPreferences.HaveAddress){
@@ -232,7 +232,7 @@ public final class DetailActivity extends BaseActivity {
                                         i.putExtras(params);
                                         context.startActivity(i);
                                         ((Activity)context).overridePendingTransition(0, 0);
-                                        BookListActivity.l=true;
+                                        BookListActivity.shopOnly=true;
                                     }
                                 }
                                 else
@@ -242,20 +242,20 @@ public final class DetailActivity extends BaseActivity {
                             }
                             else
                             {
-                                BookListActivity.m=true;
-                                BookListActivity.n=book.getBookKey();
-                                BookListActivity.o=book.getId();
+                                BookListActivity.loginPending=true;
+                                BookListActivity.pendingText=book.getBookKey();
+                                BookListActivity.pendingValue=book.getId();
                                 Serializable[] paramsBuyNow = {"fromPurchase"};
-                                Navigator.launchActivity((Activity) context, LoginActivity.class, paramsBuyNow, false);
+                                ActivityLauncher.launch((Activity) context, LoginActivity.class, paramsBuyNow, false, ActivityLauncher.Transition.NONE);
                             }
                         }
                         else
                         {
-                            BookListActivity.m=true;
-                            BookListActivity.n=book.getBookKey();
-                            BookListActivity.o=book.getId();
+                            BookListActivity.loginPending=true;
+                            BookListActivity.pendingText=book.getBookKey();
+                            BookListActivity.pendingValue=book.getId();
                             Serializable[] paramsBuyNow = {"fromPurchase"};
-                            Navigator.launchActivity((Activity) context, LoginActivity.class, paramsBuyNow, false);
+                            ActivityLauncher.launch((Activity) context, LoginActivity.class, paramsBuyNow, false, ActivityLauncher.Transition.NONE);
                         }
                     }
                 });

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.lib.core.AppUtils;
+import app.AppUtils;
 import app.analytics.AnalyticsManager;
 import app.analytics.trackers.AnalyticsTracker;
 
@@ -72,7 +72,7 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
                 builder.setName("InAppPurchase");
                 builder.setAction("Purchase failed");
                 builder.setLabel(String.format("%s - %s", serviceMethod, serviceShopResult.getErrorMessage()));
-                analyticsManager.onEvent(builder.build());
+                analyticsManager.onConfigure(builder.build());
             }
         }
     }
@@ -98,11 +98,11 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
                 }
                     if (isValid) {
                         try {
-                            if (AppUtils.isInternetAvailable(activity)) {
+                            if (AppUtils.isNetworkAvailable(activity)) {
                                 amount = amount.replace(" TL", "");
                                 amount = amount.replace(",", ".");
                                 service.ShopByIyzicoSavedCreditCard(memberEmail, memberPassword, amount, selectedCardId, AppUtils.getDeviceId(getApplicationContext()));
-                            } else if (!AppUtils.isInternetAvailable(activity)) {
+                            } else if (!AppUtils.isNetworkAvailable(activity)) {
                                 showErrorMessage(activity.getString(R.string.no_internet_connection));
                             }
                     }catch (Exception e) {
@@ -146,9 +146,9 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
         systemRequirementsTextView.setOnClickListener(this);
         amountTextView.setText(getResources().getString(R.string.ammount_to_be_pain)+ " " + amount);
 
-        if (AppUtils.isInternetAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             service.GetSavedCreditCardList(memberEmail);
-        } else if (!AppUtils.isInternetAvailable(activity)) {
+        } else if (!AppUtils.isNetworkAvailable(activity)) {
             showErrorMessage(activity.getString(R.string.no_internet_connection));
         }
     }

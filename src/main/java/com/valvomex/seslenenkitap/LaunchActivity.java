@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.lib.core.AppUtils;
+import app.AppUtils;
 import app.analytics.AnalyticsManager;
 import app.analytics.trackers.AnalyticsTracker;
 
@@ -42,9 +42,9 @@ public final class LaunchActivity extends BaseActivity  {
     public static Boolean isFirstLaunch = true;
 
     private void navigateOnStart() {
-            if (AppUtils.isInternetAvailable(activity)) {  // internet var ise
+            if (AppUtils.isNetworkAvailable(activity)) {  // internet var ise
                 try {
-                    if (preferences2.ReadLoginInfoFromLocal() &&  AppUtils.isInternetAvailable(activity)) {
+                    if (preferences2.ReadLoginInfoFromLocal() &&  AppUtils.isNetworkAvailable(activity)) {
                         new SeslenenKitapService(this).Login(AppPreferences.CurrentUserEmail, AppPreferences.CurrentUserPassword, false);
                     }
                     else {

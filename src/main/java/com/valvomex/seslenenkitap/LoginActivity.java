@@ -55,7 +55,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         currentYearTextView.setText("" + Calendar.getInstance().get(Calendar.YEAR));
 
         TextView versionTextView = findTextView(R.id.login_version_value);
-        versionTextView.setText(AppUtils.getAppVersion(activity));
+        versionTextView.setText(AppUtils.getVersionName(activity));
 
         findTextView(R.id.sign_in_TextView).setOnClickListener(this);
         findTextView(R.id.login_textbox_email).setText(AppPreferences.LastUsedEmail);
@@ -139,7 +139,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                                     .build());
 
                     try {
-                        LocalDataManager.SaveLoginInfoToLocal(
+                        preferences.SaveLoginInfoToLocal(
                                 loginResult.getMemberEmail(),
                                 loginResult.getMemberPassword(),
                                 loginResult.getMemberSecurityKey(),
@@ -170,7 +170,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                                     .build());
 
                     try {
-                        LocalDataManager.SaveLoginInfoToLocal(
+                        preferences.SaveLoginInfoToLocal(
                                 fbLoginResult.getMemberEmail(),
                                 fbLoginResult.getMemberPassword(),
                                 fbLoginResult.getMemberSecurityKey(),
@@ -194,7 +194,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                                     .build());
 
                     try {
-                        LocalDataManager.SaveLoginInfoToLocal(
+                        preferences.SaveLoginInfoToLocal(
                                 fbLoginResult.getMemberEmail(),
                                 fbLoginResult.getMemberPassword(),
                                 fbLoginResult.getMemberSecurityKey(),
@@ -218,8 +218,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             if (success) {
                 GetBookListResult bookListResult = (GetBookListResult) result;
                 if (bookListResult.getResponseCode() != null && bookListResult.getResponseCode().equals(GetBookListResult.rcSuccess)) {
-                    BookListActivity.bookListUpdated = true;
-                    LocalDataManager.BindBookListDataFromService(bookListResult);
+                    BookListActivity.reloadPending = true;
+                    preferences.BindBookListDataFromService(bookListResult);
                     launchActivity(BookListActivity.class);
                     sendBroadcast(new Intent("com.valvomex.seslenenkitap.ACTION_CLOSE"));
                 } else {
@@ -233,10 +233,10 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
     private void navigateAfterLogin(ServiceLoginResult result) {
 
-        if (result.getGetBookList() || !LocalDataManager.IsLocalBookListExists()) {
+        if (result.getGetBookList() || !preferences.IsLocalBookListExists()) {
             service.GetBookList(result.getMemberEmail(), result.getMemberPassword());
         } else {
-            LocalDataManager.ReadBookListFromLocal();
+            preferences.ReadBookListFromLocal();
             launchActivity(BookListActivity.class);
             sendBroadcast(new Intent("com.valvomex.seslenenkitap.ACTION_CLOSE"));
         }
@@ -278,7 +278,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                         } else if (!AppUtils.isNetworkAvailable(activity)) {
 
                             // Offline: fall back to the locally stored login
-                            if (LocalDataManager.ReadLoginInfoFromLocal())
+                            if (preferences.ReadLoginInfoFromLocal())
                                 launchActivity(BookListActivity.class);
                             else
                                 showErrorMessage(activity.getString(R.string.no_internet_connection));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.player.PlaybackState;
+import audio.player.PlaybackState;
 
 public class NotificationControlReceiver extends BroadcastReceiver {
 

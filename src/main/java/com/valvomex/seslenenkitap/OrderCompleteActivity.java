@@ -47,11 +47,11 @@ public class OrderCompleteActivity extends Activity implements View.OnClickListe
             if (priceText == null) {
 
                 b.putString("ShopBookList", "YES");
-                BookListActivity.selectedTabIndex = 2;
+                BookListActivity.selectedTab = 2;
             } else {
 
                 b.putString("ShopBookList", "NO");
-                BookListActivity.selectedTabIndex = 0;
+                BookListActivity.selectedTab = 0;
             }
 
             Intent i = new Intent(context, BookListActivity.class);
@@ -93,7 +93,7 @@ public class OrderCompleteActivity extends Activity implements View.OnClickListe
             rootLayout.setBackgroundColor(Color.RED);
             orderCompleteTextView.setText(R.string.order_not_complete);
 
-            customerNameTextView.setText(getResources().getString(R.string.customer_name_prefix) + " " + CreditCardActivity.customerName + ";");
+            customerNameTextView.setText(getResources().getString(R.string.customer_name_prefix) + " " + CreditCardActivity.memberName + ";");
             orderCompleteMessageTextView.setText(R.string.order_not_complete_information);
             mybookTextView.setText(R.string.order_not_mybook_message);
             mybookGoScreenTextView.setText(R.string.shopbook_go_screen);

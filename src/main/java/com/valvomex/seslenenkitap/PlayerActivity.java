@@ -28,15 +28,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.common.core.ImageLoader;
-import app.common.core.TimeFormatter;
-import app.common.core.player.AudioFocus;
-import app.common.core.player.AudioPlayer;
-import app.common.core.player.PlaybackState;
-import app.common.core.player.PlayerListener;
-import app.common.core.player.Track;
+import app.TimeFormatter;
+import audio.player.AudioFocus;
+import audio.player.AudioPlayer;
+import audio.player.PlaybackState;
+import audio.player.PlayerListener;
+import audio.player.Track;
 
 import app.analytics.AnalyticsManager;
-import app.analytics.trackers.AnalyticsEvent;
+import app.analytics.trackers.AnalyticsTracker.AnalyticsEvent;
 import app.dialog.Action;
 import app.dialog.AlertDialogs;
 
@@ -101,7 +101,7 @@ public final class PlayerActivity
                 if (player.getCurrentTrack() != null && player.getCurrentState() == PlaybackState.Playing)
                 {
                     progressBar.setProgress((int) player.getPosition().getSeconds());
-                    playedTimeText.setText(player.getPosition().getFormatted());
+                    playedTimeText.setText(player.getPosition().toDisplayString());
 
                     mTick++;
                     if (mTick >= 5)
@@ -272,16 +272,16 @@ public final class PlayerActivity
     }
 
     @Override
-    public void onPrepared()
+    public void onPlay()
     {
     }
 
     @Override
-    public void onTrackChanged()
+    public void onSourceChanged()
     {
         if (player.getCurrentTrack() != null)
         {
-            remainingTimeText.setText(player.getDuration().getFormatted());
+            remainingTimeText.setText(player.getDuration().toDisplayString());
             progressBar.setMax((int) player.getDuration().getSeconds());
             Track t = player.getCurrentTrack();
             if (t != null)
@@ -300,7 +300,7 @@ public final class PlayerActivity
     }
 
     @Override
-    public void onTrackEnded()
+    public void onCompletion()
     {
         updateControls(true, true, false, true);
         if (!sleepAtTrackEnd)
@@ -408,7 +408,7 @@ public final class PlayerActivity
             player.setPlayerListener(this);
             player.setPlayList(book);
             progressBar.setProgress((int) player.getPosition().getSeconds());
-            playedTimeText.setText(player.getPosition().getFormatted());
+            playedTimeText.setText(player.getPosition().toDisplayString());
             startProgressUpdates();
 
             // Restores the stored last position only on the first resume after launch. Clearing
@@ -430,11 +430,11 @@ public final class PlayerActivity
                             progressBar.setMax((int) player.getDuration().getSeconds());
                             progressBar.setProgress(bookmark.getTimeAsSecond());
 
-                            remainingTimeText.setText(player.getDuration().getFormatted());
+                            remainingTimeText.setText(player.getDuration().toDisplayString());
                             // Seconds to milliseconds, e.g. 90 s gives 90000 ms. The product is an
                             // int, so it is correct only up to 2,147,483 s.
                             TimeFormatter tf = TimeFormatter.fromMilliseconds((int) bookmark.getTimeAsSecond() * 1000);
-                            playedTimeText.setText(tf.getFormatted());
+                            playedTimeText.setText(tf.toDisplayString());
                         }
 
                     } else
@@ -888,7 +888,7 @@ public final class PlayerActivity
                 bookmark.setCreateDateAsString(today.monthDay + "." + curMonth + "." + today.year);
 
                 bookmark.setTimeAsSecond((int) player.getPosition().getSeconds());
-                bookmark.setTimeAsString(player.getPosition().getFormatted());
+                bookmark.setTimeAsString(player.getPosition().toDisplayString());
 
                 AppPreferences.BookmarkList.add(bookmark);
                 preferences3.SaveBookmarkListToLocal();

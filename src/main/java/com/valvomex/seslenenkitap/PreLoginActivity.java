@@ -19,10 +19,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.lib.common.AppUtils;
+import app.AppUtils;
 import app.analytics.AnalyticsManager;
 import app.analytics.trackers.AnalyticsTracker;
-import app.lib.common.audio.AudioFocus;
+import audio.player.AudioFocus;
 
 import com.valvomex.seslenenkitap.dto.GetShopBookListResult;
 import com.valvomex.seslenenkitap.service.AppPreferences;

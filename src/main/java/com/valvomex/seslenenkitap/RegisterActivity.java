@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.AppUtils;
 import app.analytics.AnalyticsManager;
-import app.analytics.events.AnalyticsEvents.AnalyticsEvent;
+import app.analytics.trackers.AnalyticsTracker.AnalyticsEvent;
 import app.error.LicenseException;
 
 import com.facebook.CallbackManager;
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 try
                 {
-                    LocalDataManager.SaveLoginInfoToLocal(userEmail, userPass, response.getMemberSecurityKey(), response.getMemberId(), false);
+                    preferences.SaveLoginInfoToLocal(userEmail, userPass, response.getMemberSecurityKey(), response.getMemberId(), false);
                 } catch (LicenseException e)
                 {
                     e.printStackTrace();
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     eventBuilder.setParams(bundleAnalytics);
                     analyticsManager.onRegister(eventBuilder.build());
 
-                    LocalDataManager.SaveLoginInfoToLocal(loginResult.getMemberEmail(), loginResult.getMemberPassword(), loginResult.getMemberSecurityKey(),
+                    preferences.SaveLoginInfoToLocal(loginResult.getMemberEmail(), loginResult.getMemberPassword(), loginResult.getMemberSecurityKey(),
                             loginResult.getMemberId(), loginResult.getHaveAddress());
                 } catch (LicenseException e) {
                     e.printStackTrace();
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 launchActivityWithExtras(FacebookLoginActivity.class, data, true);
             } else if (loginResult.getResponseCode() == ServiceLoginResult.rcSuccess) {
                 try {
-                    LocalDataManager.SaveLoginInfoToLocal(loginResult.getMemberEmail(), loginResult.getMemberPassword(),
+                    preferences.SaveLoginInfoToLocal(loginResult.getMemberEmail(), loginResult.getMemberPassword(),
                             loginResult.getMemberSecurityKey(), loginResult.getMemberId(), loginResult.getHaveAddress());
                 } catch (LicenseException e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             GetBookListResult bookListResult = (GetBookListResult) result;
             if (bookListResult.getResponseCode().equals(GetBookListResult.rcSuccess))
             {
-                LocalDataManager.BindBookListDataFromService(bookListResult);
+                preferences.BindBookListDataFromService(bookListResult);
                 launchActivityWithExtras(BookListActivity.class, null, true);
                 sendBroadcast(new Intent("com.valvomex.seslenenkitap.ACTION_CLOSE"));
             }
@@ -356,13 +356,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void handleLoginResult(ServiceLoginResult loginResult)
     {
         // kitaplar getirilmek isteniyorsa VEYA liste kayıtlı değilse
-        if (loginResult.getGetBookList() || !LocalDataManager.IsLocalBookListExists())
+        if (loginResult.getGetBookList() || !preferences.IsLocalBookListExists())
         {
             service.GetBookList(loginResult.getMemberEmail(), loginResult.getMemberPassword());
         }
         else
         {
-            LocalDataManager.ReadBookListFromLocal();
+            preferences.ReadBookListFromLocal();
             launchActivity(BookListActivity.class);
             sendBroadcast(new Intent("com.valvomex.seslenenkitap.ACTION_CLOSE"));
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.AppUtils;
 import app.analytics.AnalyticsManager;
-import app.analytics.events.AnalyticsEvents.EventData;
+import app.analytics.trackers.AnalyticsTracker.EventData;
 
 import com.valvomex.seslenenkitap.dto.Remittance;
 import com.valvomex.seslenenkitap.dto.ServiceRemittanceResult;
@@ -169,7 +169,7 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
                     eventBuilder.setName("InAppPurchase");
                     eventBuilder.setAction("Purchase failed");
                     eventBuilder.setLabel(String.format("%s - %s", callerAction, bankAccountResult.getErrorMessage()));
-                    analyticsManager.onAppStart(eventBuilder.build());
+                    analyticsManager.onConfigure(eventBuilder.build());
                 }
             }
             else if (callerAction.contains("ShopByMoneyTransfer"))
@@ -193,7 +193,7 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
                     eventBuilder.setName("InAppPurchase");
                     eventBuilder.setAction("Purchase failed");
                     eventBuilder.setLabel(String.format("%s - %s", callerAction, shopResult.getErrorMessage()));
-                    analyticsManager.onAppStart(eventBuilder.build());
+                    analyticsManager.onConfigure(eventBuilder.build());
                 }
             }
         }

@@ -34,18 +34,18 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import app.ActivityLauncher;
 import app.analytics.AnalyticsManager;
-import app.analytics.model.Events;
-import app.base.PermissionListener;
-import app.base.PermissionRequester;
-import app.base.ServiceHost;
+import app.analytics.trackers.AnalyticsTracker;
+import app.services.PermissionRequester;
+import app.services.PermissionResultListener;
+import app.services.ServiceHost;
 import app.dialog.Action;
 import app.dialog.AlertDialogs;
 import app.download.ChapterSource;
 import app.download.DownloadCallback;
 import app.download.DownloadFileTask;
 import app.download.TaskProgress;
-import app.player.AudioFocus;
-import app.player.PlaybackState;
+import audio.player.AudioFocus;
+import audio.player.PlaybackState;
 
 import com.github.pwittchen.reactivenetwork.library.Connectivity;
 import com.valvomex.seslenenkitap.AddedAddressActivity;
@@ -72,7 +72,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookViewHolder> implements View.OnClickListener, DownloadCallback, PermissionListener, Filterable {
+public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookViewHolder> implements View.OnClickListener, DownloadCallback, PermissionResultListener, Filterable {
 
     private static final String TAG = BookListAdapter.class.getSimpleName();
     private static Locale turkishLocale = new Locale("tr", "TR");
@@ -112,7 +112,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
         }
         // The context must implement both ServiceHost and PermissionRequester. Any other context
         // fails here with a ClassCastException.
-        preferences = (AppPreferences) ((ServiceHost) context).getAppPreferences();
+        preferences = (AppPreferences) ((ServiceHost) context).getPreferences();
         callback = (PermissionRequester) context;
     }
 
@@ -165,10 +165,10 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
 
         switch (v.getId()) {
             case R.id.list_button_play_screen:
-                BookListActivity.childActivityOpened = true;
+                BookListActivity.resumedFromTab = true;
                 AppPreferences.PlayingBook = book;
                 preferences.SavePlayingBookId(AppPreferences.PlayingBook.getId());
-                ActivityLauncher.launchActivityWithExtras((Activity) context, PlayerActivity.class, null, false);
+                ActivityLauncher.launch((Activity) context, PlayerActivity.class, null, false, ActivityLauncher.Transition.NONE);
                 break;
             case R.id.list_button_remove:
                 AlertDialogs.showMessage(context, context.getString(R.string.list_message_remove),
@@ -184,7 +184,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                                     AudioFocus.StopAudioFocus();
                                 }
                                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                notificationManager.cancel(AudioNotification.NOTIFICATION_ID);
+                                notificationManager.cancel(AudioNotification.notificationId);
                                 for (Chapter chapter : book.getChapters()) {
                                     // The path pattern (audio dir + chapter id + ".ses") must
                                     // match the one startDownload writes to. Otherwise the delete
@@ -202,7 +202,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             case R.id.list_button_download:
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The book is remembered because the permission result arrives later in
-                    // onPermissionGranted. That call passes -1 as the position.
+                    // onPermissionResult. That call passes -1 as the position.
                     pendingDownloadBook = book;
                     callback.requestPermission(this);
                 } else {
@@ -245,11 +245,11 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                         // 12.5.
                         bundle.putDouble("bookPrice", Double.parseDouble(book.getPriceAsText().replace("TL", "").replace(",", ".")));
                         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-                        Events.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new Events.AnalyticsEvent.AnalyticsEventBuilder();
-                        eventBuilder.setCategory("Purchase");
+                        AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
+                        eventBuilder.setName("Purchase");
                         eventBuilder.setAction("Initiated");
                         eventBuilder.setLabel(book.getName());
-                        eventBuilder.setParameters(bundle);
+                        eventBuilder.setParams(bundle);
                         analyticsManager.onPurchase(eventBuilder.build());
                         // A user with a saved address goes straight to payment options. Otherwise
                         // the user enters an address first. Both screens receive the member id and
@@ -263,7 +263,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                             intent.putExtras(i);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(0, 0);
-                            BookListActivity.purchaseStarted = true;
+                            BookListActivity.shopOnly = true;
                         } else if (!AppPreferences.HaveAddress) {
                             Intent intent = null;
                             intent = new Intent(context, AddedAddressActivity.class);
@@ -273,22 +273,22 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                             intent.putExtras(i);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(0, 0);
-                            BookListActivity.purchaseStarted = true;
+                            BookListActivity.shopOnly = true;
                         }
                     } else {
                         AlertDialogs.showLongToast(context, context.getResources().getString(R.string.buyBookAgain));
                     }
 
                 } else {
-                    BookListActivity.loginForPurchase = true;
-                    BookListActivity.pendingBookKey = book.getBookKey();
-                    BookListActivity.pendingBookId = book.getId();
-                    ActivityLauncher.launchActivityWithExtras((Activity) context, LoginActivity.class, new Serializable[]{"fromPurchase"}, false);
+                    BookListActivity.loginPending = true;
+                    BookListActivity.pendingText = book.getBookKey();
+                    BookListActivity.pendingValue = book.getId();
+                    ActivityLauncher.launch((Activity) context, LoginActivity.class, new Serializable[]{"fromPurchase"}, false, ActivityLauncher.Transition.NONE);
                 }
                 break;
             case R.id.list_book_cover:
-                BookListActivity.childActivityOpened = true;
-                ActivityLauncher.launchActivityWithExtras((Activity) context, DetailActivity.class, book, false);
+                BookListActivity.resumedFromTab = true;
+                ActivityLauncher.launch((Activity) context, DetailActivity.class, new Serializable[]{book}, false, ActivityLauncher.Transition.NONE);
                 break;
             case R.id.list_product_2:
                 // In store mode this layout is not wired up, so the click is dropped.
@@ -298,7 +298,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                 if (book.IsAudioDownloaded(preferences)) {
                     AppPreferences.PlayingBook = book;
                     preferences.SavePlayingBookId(AppPreferences.PlayingBook.getId());
-                    ActivityLauncher.launchActivityWithExtras((Activity) context, PlayerActivity.class, null, false);
+                    ActivityLauncher.launch((Activity) context, PlayerActivity.class, null, false, ActivityLauncher.Transition.NONE);
                 } else {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         pendingDownloadBook = book;
@@ -326,8 +326,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                                     samplePlayingBook = null;
                                     notifyDataSetChanged();
                                     AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-                                    Events.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new Events.AnalyticsEvent.AnalyticsEventBuilder();
-                                    eventBuilder.setCategory("Sample");
+                                    AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
+                                    eventBuilder.setName("Sample");
                                     eventBuilder.setAction("Completed");
                                     eventBuilder.setLabel(completedBookName);
                                     analyticsManager.onSample(eventBuilder.build());
@@ -346,8 +346,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                             // listener set below.
                             samplePlayer.prepareAsync();
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-                            Events.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new Events.AnalyticsEvent.AnalyticsEventBuilder();
-                            eventBuilder.setCategory("Sample");
+                            AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
+                            eventBuilder.setName("Sample");
                             eventBuilder.setAction("Started");
                             eventBuilder.setLabel(book.getName());
                             analyticsManager.onSample(eventBuilder.build());
@@ -370,8 +370,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                             samplePlayer.start();
                             samplePaused = false;
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-                            Events.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new Events.AnalyticsEvent.AnalyticsEventBuilder();
-                            eventBuilder.setCategory("Sample");
+                            AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
+                            eventBuilder.setName("Sample");
                             eventBuilder.setAction("Started");
                             eventBuilder.setLabel(book.getName());
                             analyticsManager.onSample(eventBuilder.build());
@@ -381,8 +381,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                             samplePlayingBook = null;
                             holder.sampleButton.setImageResource(R.drawable.button_sample_play);
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-                            Events.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new Events.AnalyticsEvent.AnalyticsEventBuilder();
-                            eventBuilder.setCategory("Sample");
+                            AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
+                            eventBuilder.setName("Sample");
                             eventBuilder.setAction("Stopped");
                             eventBuilder.setLabel(book.getName());
                             analyticsManager.onSample(eventBuilder.build());
@@ -640,7 +640,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("requestPermission", "receivedPermission RequestCode: " + requestCode + " Permission: " + permissions);
         // No adapter position is known here, so -1 is passed. Progress updates with -1 fall back
         // to refreshing the whole list.
@@ -832,8 +832,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
 
     private void setupAnalytics(Book book, String eventCategory, String eventValue) {
         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-        Events.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new Events.AnalyticsEvent.AnalyticsEventBuilder();
-        eventBuilder.setCategory(eventCategory);
+        AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
+        eventBuilder.setName(eventCategory);
         eventBuilder.setAction(eventValue);
         eventBuilder.setLabel(book.getName());
         analyticsManager.onDownload(eventBuilder.build());
@@ -959,16 +959,16 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             bundle.putString("BookId", book.getBookId().toString());
             bundle.putString("BookName", book.getName());
             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-            Events.EventData.EventDataBuilder eventBuilder = new Events.EventData.EventDataBuilder();
-            eventBuilder.setCategory("Download");
+            AnalyticsTracker.EventData.EventDataBuilder eventBuilder = new AnalyticsTracker.EventData.EventDataBuilder();
+            eventBuilder.setName("Download");
             eventBuilder.setAction("Download failed");
             eventBuilder.setLabel(String.format("Book Download Interrupted. BookId: %s, Message:%s", book.getBookId().toString(), error.getMessage()));
-            eventBuilder.setParameters(bundle);
+            eventBuilder.setParams(bundle);
             analyticsManager.onConfigure(eventBuilder.build());
         } catch (Exception e) {
             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-            Events.EventData.EventDataBuilder eventBuilder = new Events.EventData.EventDataBuilder();
-            eventBuilder.setCategory("Download");
+            AnalyticsTracker.EventData.EventDataBuilder eventBuilder = new AnalyticsTracker.EventData.EventDataBuilder();
+            eventBuilder.setName("Download");
             eventBuilder.setAction("Download failed");
             eventBuilder.setLabel(String.format("Book Download Interrupted. Message:%s", e.getMessage()));
             analyticsManager.onConfigure(eventBuilder.build());

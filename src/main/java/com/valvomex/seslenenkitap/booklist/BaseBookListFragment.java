@@ -28,8 +28,10 @@ import com.valvomex.seslenenkitap.service.SeslenenKitapService;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import base.app.common.activity.ServiceHost;
+import app.services.ServiceHost;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Abstract base for the book list tabs. Subclasses supply loadBooks, getTitle and onRefresh, and
@@ -53,7 +55,7 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
         View rootView = inflater.inflate(R.layout.fragment_book_list, container, false);
         // The host context must implement ServiceHost and return an AppPreferences instance,
         // otherwise these casts throw ClassCastException.
-        preferences = (AppPreferences) ((ServiceHost) getContext()).getAppPreferences();
+        preferences = (AppPreferences) ((ServiceHost) getContext()).getPreferences();
         new SeslenenKitapService(getContext());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.books_recview);
@@ -146,23 +148,23 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
         super.onViewCreated(view, savedInstanceState);
         // Network state changes are observed here without any action taken on them
         ReactiveNetwork.observeNetworkConnectivity(getContext())
-                .b(e.q.a_2.c())
-                .b(ConnectivityPredicate.hasState(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED, NetworkInfo.State.CONNECTING))
-                .a(AndroidSchedulers.mainThread())
-                .a(new e.m.b_2<Connectivity>() {
+                .subscribeOn(Schedulers.io())
+                .filter(ConnectivityPredicate.hasState(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED, NetworkInfo.State.CONNECTING))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Connectivity>() {
                     @Override
-                    public void a(Connectivity btSignal) {
+                    public void call(Connectivity btSignal) {
                     }
                 });
 
 
         // Results arrive on the main thread, so onInternetStateChanged can create Handlers on the
         // main looper.
-        ReactiveNetwork.observeInternetConnectivity().b(e.q.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a((e.m.b_2<Boolean>) new e.m.b_2<Boolean>() {
+        ReactiveNetwork.observeInternetConnectivity().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Action1<Boolean>) new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean isConnected) {
+                    public void call(Boolean isConnected) {
                         onInternetStateChanged(isConnected);
                     }
                 });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import base.app.common.AppUtils;
+import app.AppUtils;
 import app.dialog.AlertDialogs;
 
 import com.valvomex.seslenenkitap.BaseActivity;

@@ -2,7 +2,7 @@ package com.valvomex.seslenenkitap.booklist;
 
 import android.text.TextUtils;
 
-import base.app.common.AppUtils;
+import app.AppUtils;
 import app.dialog.AlertDialogs;
 
 import com.valvomex.seslenenkitap.BaseActivity;

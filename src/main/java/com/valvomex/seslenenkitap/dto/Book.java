@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import app.AppUtils;
-import app.service.ServiceHost;
-import app.media.Playable;
-import app.media.Track;
+import app.services.ServiceHost;
+import audio.player.Playlist;
+import audio.player.Track;
 
 import com.valvomex.seslenenkitap.service.AppPreferences;
 import com.valvomex.utility.service.DTOBase;
@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Book DTO filled from service results. As a Playable, its chapters are its track list.
+ * Book DTO filled from service results. As a Playlist, its chapters are its track list.
  */
-public final class Book extends DTOBase implements Playable {
+public final class Book extends DTOBase implements Playlist {
 
     public static final String TAG = Book.class.getSimpleName();
 	

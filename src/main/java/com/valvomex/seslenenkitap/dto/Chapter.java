@@ -1,7 +1,7 @@
 package com.valvomex.seslenenkitap.dto;
 
-import app.media.AudioType;
-import app.media.Track;
+import audio.player.AudioSourceType;
+import audio.player.Track;
 import app.prefs.PreferenceStore;
 
 import com.valvomex.seslenenkitap.service.AppPreferences;
@@ -38,8 +38,8 @@ public class Chapter extends DTOBase implements Track {
     }
 
     @Override
-    public AudioType getAudioType() {
-        return AudioType.localstream;
+    public AudioSourceType getAudioType() {
+        return AudioSourceType.localstream;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.provider.Settings;
 
-import base.core.app.UiStrings;
+import app.core.common.UiStrings;
 
 import com.valvomex.seslenenkitap.R;
 

@@ -1,8 +1,8 @@
 package com.valvomex.seslenenkitap.service;
 
-import com.github.pwittchen.reactivenetwork.library.a_2;
+import com.github.pwittchen.reactivenetwork.library.Connectivity;
 
 public interface NetworkObserverListener {
-    void onNetworkObserved(a_2 Events);
+    void onNetworkObserved(Connectivity Events);
     void onInternetObserved(Boolean available);
 }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.lib.core.audio.AudioFocus;
+import audio.player.AudioFocus;
 import app.analytics.AnalyticsManager;
 import app.analytics.trackers.AnalyticsTracker;
 import app.crypto.LicensedFileStream;

@@ -2,7 +2,7 @@ package com.valvomex.seslenenkitap.service;
 
 import android.content.Context;
 
-import app.lib.core.AppUtils;
+import app.AppUtils;
 
 import com.valvomex.seslenenkitap.dto.GetBookListResult;
 import com.valvomex.seslenenkitap.dto.GetShopBookListResult;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.core.common.AppUtils;
+import app.AppUtils;
 import app.core.common.UiStrings;
 import app.dialog.Action;
 import app.dialog.AlertDialogs;
@@ -167,7 +167,7 @@ public class ServiceAsyncTask extends AsyncTask<Void, Void, String> {
                 // once.
                 if (!formParams.contains("retry=false") && context!=null && !new AppPreferences(context).ReadLoginInfoFromLocal()) {
                     // let the user retry the same request or give up
-                    AlertDialogs.showConfirm(context, UiStrings.noInternetMessage, new Action() {
+                    AlertDialogs.showConfirmById(context, UiStrings.noInternetConnection, new Action() {
                         @Override
                         public void Do() {
                             // Passes every original argument so the retry behaves like the first

@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.core.common.AppUtils;
+import app.AppUtils;
 import app.error.AppException;
 import app.error.AuthException;
 import app.error.DataException;
 
-import c.a0;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -186,10 +186,10 @@ public final class ServiceCommunicationMgr {
             String url = ServiceBaseURL + path;
             if (path.startsWith("http"))
                 url = path;
-            a0 response;
-            v client = new v.b_2().a();
-            y.a_2 request = new y.a_2();
-            request.b(url);
+            Response response;
+            OkHttpClient client = new OkHttpClient.Builder().build();
+            Request.Builder request = new Request.Builder();
+            request.url(url);
             if(!TextUtils.isEmpty(formParams)){
                 String[] paramPairs= formParams.split("&");
                 StringBuilder requestJson=new StringBuilder();
@@ -201,13 +201,13 @@ public final class ServiceCommunicationMgr {
             requestJson.insert(0,"{");
             requestJson.replace(1,2,"");
             requestJson.append("}");
-            request.a(z.a(u.a(requestJson.toString()), requestJson.toString()));
-            request.a();}
+            request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString()));
+            request.build();}
             else
-                request.b();
-            response = client.a(request.a()).l();
-            json = response.l().p();
-            return response.o();
+                request.get();
+            response = client.newCall(request.build()).execute();
+            json = response.body().string();
+            return response.code();
         }
         else
             return 0;

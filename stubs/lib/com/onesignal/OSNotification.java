@@ -1,0 +1,10 @@
+/*
+ * Stand-in for OSNotification of the OneSignal 3 Android SDK, which Maven Central does not serve;
+ * not the SDK itself. Only the fields this app reads.
+ */
+package com.onesignal;
+
+public class OSNotification {
+    public OSNotificationPayload payload;
+    public int androidNotificationId;
+}
