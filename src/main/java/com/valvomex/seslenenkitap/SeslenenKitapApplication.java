@@ -3,25 +3,18 @@ package com.valvomex.seslenenkitap;
 import android.app.Application;
 
 import app.analytics.AnalyticsManager;
-import app.analytics.trackers.AnalyticsTracker;
 
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.valvomex.seslenenkitap.service.AppPreferences;
 
 /**
  * The application: creates the AnalyticsManager with this instance, holds the one Google Analytics
- * tracker the trackers share and reports the app start when the first screen starts.
+ * tracker that the trackers and screens share.
  */
 public final class SeslenenKitapApplication extends Application {
 
     private Tracker tracker;
-
-    /**
-     * Set by the first onActivityStarted of this process, so the app start is sent once.
-     */
-    private boolean appStartSent = false;
 
     @Override
     public void onCreate() {
@@ -45,17 +38,9 @@ public final class SeslenenKitapApplication extends Application {
     }
 
     /**
-     * Called from each screen's onStart. Only the first call of the process sends the app start.
+     * Called from each screen's onStart: the screen's tracker is ready before it reports.
      */
     public void onActivityStarted() {
-        if (appStartSent) {
-            return;
-        }
-        appStartSent = true;
-        AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
-        builder.setName("App");
-        builder.setAction("Started");
-        builder.setLabel(Integer.toString(AppPreferences.CurrentUserMemberId));
-        AnalyticsManager.getInstance().onAppStart(builder.build());
+        getTracker();
     }
 }
