@@ -1,6 +1,8 @@
 package com.valvomex.utility.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -261,8 +263,7 @@ public final class ServiceCommunicationMgr {
                 errMsg = errJsonObj.getString("type");
                 String errorMessage = errJsonObj.getString("msg");
                 if(!errorMessage.equals("null"))
-                    Toast.makeText(mContext,errJsonObj.getString("type"),
-                        Toast.LENGTH_LONG).show();
+                    showToast(errJsonObj.getString("type"));
                 Log.e("examplesoft.utility.service", "Error returned from service ["+servicePath+"]: "
                         + errMsg + " status code : " + statusCode);
             }
@@ -273,8 +274,7 @@ public final class ServiceCommunicationMgr {
                 errMsg = errJsonObj.getString("type");
                 String errorMessage = errJsonObj.getString("msg");
                 if(!errorMessage.equals("null"))
-                Toast.makeText(mContext, errJsonObj.getString("type"),
-                        Toast.LENGTH_LONG).show();
+                showToast(errJsonObj.getString("type"));
                 Log.e("sampleworks.service", "Error returned from service ["+servicePath+"]: "
                         + errMsg + " status code : " + statusCode);
             }
@@ -291,14 +291,26 @@ public final class ServiceCommunicationMgr {
                     String errorType = errJsonObj.getString("type");
                     String errorMessage = errJsonObj.getString("msg");
                     if(!errorMessage.equals("null"))
-                    Toast.makeText(mContext,errJsonObj.getString("type"),
-                            Toast.LENGTH_LONG).show();
+                    showToast(errJsonObj.getString("type"));
                     Log.e("sampleworks.service", "Error returned from service ["+servicePath+"]: "
                             + errorType + " status code : " + statusCode);
                 }
             }
             throw new DataException(""+statusCode);
         }
+    }
+
+    /**
+     * callServiceMethod runs on the worker thread of ServiceAsyncTask, which has no Looper for a
+     * Toast: the error type is shown from the main thread.
+     */
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
