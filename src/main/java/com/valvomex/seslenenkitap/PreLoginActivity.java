@@ -105,6 +105,8 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 		if (viewID == R.id.btn_navigateintoapp) {
 			// The result is delivered to OnServiceResult, which decides where to navigate.
 			new SeslenenKitapService(this).GetShopBookList(true);
+		} else if (viewID == R.id.btn_register) {
+			launchActivityWithExtras(RegisterActivity.class, tags, false);
 		}
 
 	}
@@ -141,6 +143,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 		this.registerReceiver(closeReceiver, closeFilter);
 		navigateButton = findTextView(R.id.btn_navigateintoapp);
 		navigateButton.setOnClickListener(this);
+		findTextView(R.id.btn_register).setOnClickListener(this);
 	}
 
 	@Override
