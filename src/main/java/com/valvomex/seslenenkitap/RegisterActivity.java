@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             System.out.println("Success");
                                             try
                                             {
-                                                facebookEmail = object.getString("email");
+                                                facebookEmail = object.optString("email", null);
                                                 facebookId = object.getString("id");
                                                 facebookName = object.getString("name");
 
