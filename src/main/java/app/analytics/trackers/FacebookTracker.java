@@ -39,9 +39,11 @@ public class FacebookTracker extends AnalyticsTracker<Bundle> {
 		params.putString("bookId", analyticsEvent.params.getString("bookId"));
 		AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsEvent.AnalyticsEventBuilder(analyticsEvent);
 		builder.setName(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT);
+		// Read before the params are replaced.
+		double price = analyticsEvent.params.getDouble("price");
 		builder.setParams(params);
 		// Logged with a value and without Action/Label keys.
-		logEvent(builder.build(), false, analyticsEvent.params.getDouble("price"));
+		logEvent(builder.build(), false, price);
 	}
 
 	@Override
@@ -53,7 +55,8 @@ public class FacebookTracker extends AnalyticsTracker<Bundle> {
 
 	@Override
 	public void onCheckout(AnalyticsEvent analyticsEvent) {
-		Bundle params = new Bundle();
+		// Keeps the caller's keys: the value below and the e-commerce tracker after this one read them.
+		Bundle params = new Bundle(analyticsEvent.params);
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, analyticsEvent.params.getString("bookId"));
 		params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "TRY");
@@ -89,7 +92,8 @@ public class FacebookTracker extends AnalyticsTracker<Bundle> {
 	
 	@Override
 	public void onPurchase(AnalyticsEvent analyticsEvent) {
-		Bundle params = new Bundle();
+		// As in onCheckout, the caller's keys stay for the value and the e-commerce tracker.
+		Bundle params = new Bundle(analyticsEvent.params);
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, analyticsEvent.params.getString("bookId"));
 		params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "TRY");
