@@ -230,7 +230,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			try {
-				if(params != null) {
+				if(isBook) {
 					bookId = params.getString("bookId");
 					if(params.has("bookName")) {
 						bookName = params.getString("bookName");
