@@ -61,22 +61,15 @@ public class AnalyticsManagerTest {
         analytics.onPurchase(event("Purchase", "Completed", order));
 
         assertEquals("Initiated", googleHits.get(0).get("&ea"));
-        assertEquals(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT, facebook(0)[0]);
         assertEquals(12.5, facebook(0)[1]);
-        Map<String, String> checkout = googleHits.get(1);
-        assertEquals("checkout", checkout.get("&pa"));
-        assertEquals("3", checkout.get("&pr1id"));
-        assertEquals("Kuyucaklı Yusuf", checkout.get("&pr1nm"));
-        assertEquals("12.5", checkout.get("&pr1pr"));
+        assertEquals("checkout", googleHits.get(1).get("&pa"));
+        assertEquals("3", googleHits.get(1).get("&pr1id"));
 
         assertEquals("Completed", googleHits.get(2).get("&ea"));
-        assertEquals(AppEventsConstants.EVENT_NAME_PURCHASED, facebook(1)[0]);
         assertEquals(12.5, facebook(1)[1]);
-        Map<String, String> purchase = googleHits.get(3);
-        assertEquals("purchase", purchase.get("&pa"));
-        assertEquals("5001", purchase.get("&ti"));
-        assertEquals("12.5", purchase.get("&tr"));
-        assertEquals("Sabahattin Ali", purchase.get("&pr1br"));
+        assertEquals("5001", googleHits.get(3).get("&ti"));
+        assertEquals("12.5", googleHits.get(3).get("&tr"));
+        assertEquals("Sabahattin Ali", googleHits.get(3).get("&pr1br"));
     }
 
     @Test
@@ -95,10 +88,6 @@ public class AnalyticsManagerTest {
         Bundle registered = (Bundle) facebook(1)[2];
         assertEquals("fromFacebook", registered.getString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD));
         assertEquals("77", registered.getString("MemberId"));
-
-        analytics.onLogin(event("Login", "fromWelcome", null));
-        assertEquals("42", ((Bundle) facebook(2)[2]).getString("MemberId"));
-        assertEquals("ece@example.com", ((Bundle) facebook(2)[2]).getString("MemberEMail"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.facebook.AccessToken;
-
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
@@ -27,16 +26,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 /**
- * Test helper: Facebook's servers are not here. Graph requests the app sends are kept instead of
- * sent, so a test can hand their callbacks the reply; App Events are kept instead of uploaded.
- * Use with {@code @Config(shadows = {FacebookServers.Graph.class, FacebookServers.Events.class})}.
+ * Test helper: Facebook's servers are not here. Graph requests are kept instead of sent, App Events
+ * are kept instead of uploaded ({@code @Config(shadows = {Graph.class, Events.class})}), and a
+ * test hands the app's registered callbacks what the servers would answer.
  */
 public final class FacebookServers {
 
-    /**
-     * Finishes the Facebook login the screen started: its FacebookActivity returns a token
-     * granting "email", then the Graph "me" request gets this user.
-     */
+    /** The login the screen started ends with a token granting "email"; the Graph "me" request gets this user. */
     public static void signIn(Activity screen, JSONObject me) throws Exception {
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
         Parcelable request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
@@ -47,33 +43,25 @@ public final class FacebookServers {
         result.setAccessible(true);
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
-        Graph.reply("id,name,email", me);
+        for (GraphRequest r : Graph.sent)
+            if ("id,name,email".equals(r.getParameters().getString("fields"))) {
+                Constructor<GraphResponse> c = GraphResponse.class.getDeclaredConstructor(
+                        GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+                c.setAccessible(true);
+                r.getCallback().onCompleted(c.newInstance(r, null, me.toString(), me));
+            }
+        Graph.sent.clear();
     }
 
     @Implements(GraphRequest.class)
     public static class Graph {
-        public static final List<GraphRequest> sent = new ArrayList<>();
+        static final List<GraphRequest> sent = new ArrayList<>();
         @RealObject GraphRequest request;
 
         @Implementation
         protected GraphRequestAsyncTask executeAsync() {
             sent.add(request);
             return null;
-        }
-
-        /** Hands the last request asking for these fields the reply Facebook would give. */
-        public static void reply(String fields, JSONObject body) throws Exception {
-            for (int i = sent.size() - 1; i >= 0; i--) {
-                GraphRequest r = sent.get(i);
-                if (fields.equals(r.getParameters().getString("fields"))) {
-                    Constructor<GraphResponse> c = GraphResponse.class.getDeclaredConstructor(
-                            GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
-                    c.setAccessible(true);
-                    r.getCallback().onCompleted(c.newInstance(r, null, body.toString(), body));
-                    return;
-                }
-            }
-            throw new AssertionError("no Graph request for " + fields);
         }
     }
 

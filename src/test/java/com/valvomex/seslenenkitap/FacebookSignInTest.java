@@ -1,10 +1,8 @@
 package com.valvomex.seslenenkitap;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.valvomex.seslenenkitap.kitapfacebook.FacebookLoginActivity;
@@ -14,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,31 +23,26 @@ public class FacebookSignInTest {
     @Rule
     public WebServiceRule web = new WebServiceRule();
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private Intent signIn(Class<? extends Activity> screen, String me) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("param1", "fromWelcome")).setup().get();
+    private void signIn(Class<? extends Activity> screen, String me) throws Exception {
+        Activity activity = Screens.open(screen, "fromWelcome");
         activity.findViewById(R.id.facebook_text_LinearLayout).performClick();
         FacebookServers.signIn(activity, new JSONObject(me));
-        shadowOf(app).clearNextStartedActivities();
-        WebServiceRule.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void facebookButtonsSendTheGraphUserToFBLoginAndRouteByItsCode() throws Exception {
-        // Register screen, a Facebook account without e-mail: a new member completes sign-up.
-        Intent next = signIn(RegisterActivity.class, "{'id':'fb1','name':'Ada Deniz'}");
-        assertEquals(FacebookLoginActivity.class.getName(), next.getComponent().getClassName());
+        // Register screen, a Facebook account without e-mail: a new member (19) completes sign-up.
+        signIn(RegisterActivity.class, "{'id':'fb1','name':'Ada Deniz'}");
+        Intent next = Screens.next(FacebookLoginActivity.class);
         assertEquals("", next.getStringExtra("param1"));
         assertEquals("fb1", next.getStringExtra("param2"));
         assertEquals("Ada Deniz", next.getStringExtra("param3"));
 
         // Login screen, the e-mail of a member: linked now (20), stored login, book list.
-        Members.register("ali@example.com", "sifre1");
-        next = signIn(LoginActivity.class, "{'id':'fb2','name':'Ali Veli','email':'ali@example.com'}");
-        assertEquals(BookListActivity.class.getName(), next.getComponent().getClassName());
-        new AppPreferences(app).ReadLoginInfoFromLocal();
+        Screens.register("ali@example.com", "sifre1");
+        signIn(LoginActivity.class, "{'id':'fb2','name':'Ali Veli','email':'ali@example.com'}");
+        Screens.next(BookListActivity.class);
+        new AppPreferences(RuntimeEnvironment.getApplication()).ReadLoginInfoFromLocal();
         assertEquals("ali@example.com", AppPreferences.CurrentUserEmail);
     }
 }

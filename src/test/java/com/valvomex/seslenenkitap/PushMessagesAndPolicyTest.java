@@ -1,6 +1,8 @@
 package com.valvomex.seslenenkitap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+/** Push notifications (OneSignal handlers, GCM service), the message screen and the usage policy. */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationTest {
+public class PushMessagesAndPolicyTest {
 
     @Rule
     public WebServiceRule web = new WebServiceRule();
@@ -51,24 +57,14 @@ public class PushNotificationTest {
         return dialog;
     }
 
-    private Intent next(Class<?> screen) throws Exception {
-        WebServiceRule.await(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && !next.getComponent().getClassName().equals(screen.getName()))
-                shadowOf(app).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(screen.getName());
-        });
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void bookNotificationOpensTheBookDetailFromTheBookList() throws Exception {
         AlertDialog dialog = deliver(LaunchActivity.class, "{'bookId':'102'}");
         WebServiceRule.await(() -> AppPreferences.isShopBooksLoaded);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robolectric.buildActivity(BookListActivity.class, next(BookListActivity.class)).setup();
+        Robolectric.buildActivity(BookListActivity.class, Screens.next(BookListActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(102, (int) ((Book) next(DetailActivity.class).getSerializableExtra("param1")).getBookId());
+        assertEquals(102, (int) ((Book) Screens.next(DetailActivity.class).getSerializableExtra("param1")).getBookId());
     }
 
     @Test
@@ -80,7 +76,41 @@ public class PushNotificationTest {
         AppPreferences.isShopBooksLoaded = false;
         deliver(PreLoginActivity.class, "{'bookId':'105'}").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Robolectric.buildActivity(BookListActivity.class, next(BookListActivity.class)).setup();
-        assertEquals(105, (int) ((Book) next(DetailActivity.class).getSerializableExtra("param1")).getBookId());
+        Robolectric.buildActivity(BookListActivity.class, Screens.next(BookListActivity.class)).setup();
+        assertEquals(105, (int) ((Book) Screens.next(DetailActivity.class).getSerializableExtra("param1")).getBookId());
+    }
+
+    @Test
+    public void usagePolicyOpensFromLoginAndBackCloses() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_policy_text_link).performClick();
+        Intent policy = shadowOf(app).getNextStartedActivity();
+        assertEquals(UsagePolicyActivity.class.getName(), policy.getComponent().getClassName());
+
+        UsagePolicyActivity screen = Robolectric.buildActivity(UsagePolicyActivity.class, policy).setup().get();
+        screen.findViewById(R.id.usage_policy_back_button).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void alertDialogActivityShowsItsMessageAndClosesOnOk() {
+        ActivityController<AlertDialogActivity> screen = Robolectric.buildActivity(AlertDialogActivity.class,
+                new Intent(app, AlertDialogActivity.class).putExtra("Message", "Kitabınız hazır")).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Kitabınız hazır", shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.ok_message), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void gcmIntentServiceIsRegisteredAndTakesAnIntent() {
+        Intent intent = new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE");
+        assertNotNull(app.getPackageManager().resolveService(intent, 0));
+        ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            shadowOf(looper).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
