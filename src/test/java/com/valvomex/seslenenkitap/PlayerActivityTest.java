@@ -1,0 +1,283 @@
+package com.valvomex.seslenenkitap;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.TimeFormatter;
+import audio.player.AudioFocus;
+import audio.player.AudioPlayer;
+import audio.player.PlaybackState;
+
+import com.squareup.picasso.PicassoProvider;
+import com.valvomex.seslenenkitap.dto.Book;
+import com.valvomex.seslenenkitap.dto.Bookmark;
+import com.valvomex.seslenenkitap.dto.Chapter;
+import com.valvomex.seslenenkitap.service.AppPreferences;
+import com.valvomex.seslenenkitap.service.SesAudioPlayerMP;
+
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The player for a downloaded book (J16-J19). The book is seeded as the app leaves a finished
+ * download: chapter files of the listed sizes in the audio folder, the book in the stored book list
+ * and handed over as the playing book. The shadow MediaPlayer is told what each proxy URL holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    @Rule public WebServiceRule web = new WebServiceRule();
+
+    Application app;
+    AppPreferences prefs;
+    Book book;
+
+    @Before
+    public void seedDownloadedBook() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        PlayerActivity.sleepTimerMinutes = 0;
+        PlayerActivity.sleepAtTrackEnd = false;
+        PlayerActivity.pausedByUser = false;
+        LaunchActivity.isFirstLaunch = true;
+        AppPreferences.BookmarkList = new ArrayList<>();
+        prefs = new AppPreferences(app);
+        book = new Book();
+        book.setBookId(101);
+        book.setName("Sessiz Liman");
+        book.setAuthor("Deniz Aras");
+        book.setNarrator("Kerem Tan");
+        book.setBookKey("6f1c2e2a-1d3b-3a7c-9b51-0c5e8d9f4a21");
+        book.setOrderLineKey("1d8a7e44-5b2c-3f19-8e0d-2a6c4b9e7f13");
+        book.setPlayerImageURL("http://127.0.0.1:8765/images/101.png");
+        book.getChapters().add(chapter("10101", "Birinci Bölüm", 61, 3072));
+        book.getChapters().add(chapter("10102", "İkinci Bölüm", 58, 2900));
+        AppPreferences.MemberBookList = new ArrayList<>();
+        AppPreferences.MemberBookList.add(book);
+        prefs.SaveBookListToLocal();
+        assertTrue(book.IsAudioDownloaded(prefs));
+        AppPreferences.PlayingBook = book;
+        prefs.SavePlayingBookId(book.getId());
+    }
+
+    private Chapter chapter(String id, String name, int seconds, int size) throws Exception {
+        Chapter c = new Chapter();
+        c.setId(id);
+        c.setName(name);
+        c.setDurationAsSec(seconds);
+        c.setFileSizeAsByte(size);
+        c.setDecyriptedFileSizeAsByte(size);
+        c.setChapterKey("3b0e5c1d-" + id);
+        c.setValidationHash("5e0c41aa");
+        byte[] bytes = new byte[size];
+        new Random(id.hashCode()).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(prefs.GetAudioDir() + id + ".ses")) {
+            out.write(bytes);
+        }
+        media(id, seconds);
+        return c;
+    }
+
+    /** What the shadow MediaPlayer finds at the proxy's URL of a chapter. */
+    void media(String chapterId, int seconds) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("http://127.0.0.1:35415/" + chapterId)),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+    }
+
+    @After
+    public void releasePlayer() {
+        if (PlayerActivity.player != null)
+            PlayerActivity.player.cleanup();
+        PlayerActivity.player = null;
+        AudioFocus.StopAudioFocus();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void click(View v, int id) {
+        v.findViewById(id).performClick();
+        idle(0);
+    }
+
+    static AudioPlayer player() {
+        return PlayerActivity.player;
+    }
+
+    static int position() {
+        return (int) player().getPosition().getSeconds();
+    }
+
+    static void seek(double seconds) {
+        player().setPosition(TimeFormatter.fromSeconds(seconds));
+        idle(0);
+    }
+
+    PlayerActivity open() {
+        return Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup().get();
+    }
+
+    PlayerActivity openAndPlay() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        PlayerActivity a = open();
+        click(a.getWindow().getDecorView(), R.id.player_button_play);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        return a;
+    }
+
+    /** The app is ended and started again: the player, the lists in memory and the first-launch flag go. */
+    void restart() {
+        releasePlayer();
+        AppPreferences.MemberBookList = null;
+        AppPreferences.PlayingBook = null;
+        AppPreferences.BookmarkList = new ArrayList<>();
+        LaunchActivity.isFirstLaunch = true;
+    }
+
+    @Test
+    public void playerShowsTheBookPlaysItAndRestoresThePositionAfterARestart() throws Exception {
+        PlayerActivity a = open();
+        View v = a.getWindow().getDecorView();
+        assertEquals("Sessiz Liman", text(v, R.id.player_book_title));
+        assertEquals("Deniz Aras", text(v, R.id.player_book_author));
+        assertEquals("Birinci Bölüm", text(v, R.id.player_progress_text_chaptername));
+        assertEquals("00:00", text(v, R.id.player_progress_text_played));
+        assertEquals("01:01", text(v, R.id.player_progress_text_tobeplayed));
+        ImageView cover = a.findViewById(R.id.player_book_cover);
+        // Picasso's dispatcher batches on the clock that idling moves on.
+        WebServiceRule.await(() -> {
+            idle(1);
+            return cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == 90;
+        });
+
+        click(v, R.id.player_button_play);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Depolama İzni", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(player().getCurrentState() == PlaybackState.Playing);
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(202, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.player_button_pause).getVisibility());
+        assertEquals("00:10", text(v, R.id.player_progress_text_played));
+
+        click(v, R.id.player_button_30_next);
+        assertEquals(40, position());
+        click(v, R.id.player_button_30_back);
+        assertEquals(10, position());
+        SeekBar bar = a.findViewById(R.id.player_progress);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(0);
+        assertEquals(50, position());
+        click(v, R.id.player_button_pause);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.player_button_play).getVisibility());
+
+        click(v, R.id.player_button_panel_chapters);
+        ListView chapters = a.findViewById(R.id.list_chapter);
+        idle(0);
+        assertEquals("İkinci Bölüm", text(chapters.getChildAt(1), R.id.panel_bookmark_text_chapter));
+        chapters.performItemClick(chapters.getChildAt(1), 1, 1);
+        idle(7);
+        assertEquals("İkinci Bölüm", text(v, R.id.player_progress_text_chaptername));
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        Bookmark[] saved = new Bookmark[1];  // written every 2.5 s of playing, also from a background task
+        WebServiceRule.await(() -> (saved[0] = prefs.ReadLastPlayTimeFromLocal(101)) != null
+                && saved[0].getChapterId().equals("10102") && saved[0].getTimeAsSecond() >= 4);
+
+        restart();
+        v = open().getWindow().getDecorView();
+        assertEquals("İkinci Bölüm", text(v, R.id.player_progress_text_chaptername));
+        assertEquals(TimeFormatter.fromSeconds(saved[0].getTimeAsSecond()).toDisplayString(), text(v, R.id.player_progress_text_played));
+        assertEquals(1, player().getCurrentTrackIndex());
+    }
+
+    @Test
+    public void aDownloadedChaptersStreamIsRefusedByTheLicenceCheck() throws Exception {
+        open();
+        assertNull(((SesAudioPlayerMP) player()).CreateStreamSource("10101"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:35415/10101").openConnection();
+        assertEquals(500, c.getResponseCode());
+    }
+
+    @Test
+    public void seeksAreClampedToTheChapter() {
+        open();
+        player().NextTrack();
+        assertEquals(PlaybackState.Opening, player().getCurrentState());
+        player().setPosition(TimeFormatter.fromSeconds(12.7));
+        assertEquals(12, position());
+        idle(0);
+        assertEquals(12, position());
+
+        seek(58);
+        assertEquals(57, position());
+        seek(40);
+        player().FastForward();
+        idle(0);
+        assertEquals(57, position());
+        seek(20);
+        player().Rewind();
+        idle(0);
+        assertEquals(0, position());
+    }
+
+    @Test
+    public void nextAndPreviousStopAtTheEndsOfTheChapterList() {
+        View v = openAndPlay().getWindow().getDecorView();
+        click(v, R.id.player_button_previous);
+        assertEquals(0, player().getCurrentTrackIndex());
+        assertEquals("Birinci Bölüm", text(v, R.id.player_progress_text_chaptername));
+        click(v, R.id.player_button_next);
+        click(v, R.id.player_button_next);
+        assertEquals(1, player().getCurrentTrackIndex());
+        assertEquals("İkinci Bölüm", text(v, R.id.player_progress_text_chaptername));
+        idle(60);
+        assertEquals(1, player().getCurrentTrackIndex());
+        assertFalse(player().getCurrentState() == PlaybackState.Playing);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.player_button_play).getVisibility());
+    }
+}
