@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,6 +74,7 @@ public class PlayerActivityTest {
     @Before
     public void seedDownloadedBook() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        releasePlayer();
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         PlayerActivity.sleepTimerMinutes = 0;
         PlayerActivity.sleepAtTrackEnd = false;
@@ -238,8 +244,10 @@ public class PlayerActivityTest {
     @Test
     public void aDownloadedChaptersStreamIsRefusedByTheLicenceCheck() throws Exception {
         open();
+        Uri source = Uri.parse("http://127.0.0.1:35415/10101");
+        assertEquals(DataSource.toDataSource(app, source), shadowOf(((AudioFocus) player()).mediaPlayer).getDataSource());
         assertNull(((SesAudioPlayerMP) player()).CreateStreamSource("10101"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:35415/10101").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(source.toString()).openConnection();
         assertEquals(500, c.getResponseCode());
     }
 
@@ -259,9 +267,9 @@ public class PlayerActivityTest {
         player().FastForward();
         idle(0);
         assertEquals(57, position());
-        seek(20);
+        player().PreviousTrack();
+        player().setPosition(TimeFormatter.fromSeconds(20));
         player().Rewind();
-        idle(0);
         assertEquals(0, position());
     }
 
@@ -279,5 +287,103 @@ public class PlayerActivityTest {
         assertEquals(1, player().getCurrentTrackIndex());
         assertFalse(player().getCurrentState() == PlaybackState.Playing);
         assertEquals(View.VISIBLE, v.findViewById(R.id.player_button_play).getVisibility());
+    }
+
+    @Test
+    public void bookmarksAreAddedListedPlayedDeletedAndKept() {
+        PlayerActivity a = openAndPlay();
+        View v = a.getWindow().getDecorView();
+        idle(5);
+        click(v, R.id.player_button_add_bookmark);
+        assertEquals("Yer imi eklendi.", ShadowToast.getTextOfLatestToast());
+        idle(20);
+        click(v, R.id.player_button_add_bookmark);
+
+        click(v, R.id.player_button_panel_bookmark);
+        ListView list = a.findViewById(R.id.list_bookmark);
+        idle(0);
+        assertEquals(2, list.getChildCount());
+        assertEquals("00:25", text(list.getChildAt(1), R.id.panel_bookmark_text_time));
+        assertEquals("Birinci Bölüm", text(list.getChildAt(1), R.id.panel_bookmark_text_chapter));
+        list.getChildAt(0).findViewById(R.id.panel_bookmark_item_remove).requestFocus();
+        idle(0);
+        assertEquals(5, position());
+        click(list.getChildAt(1), R.id.panel_bookmark_icon_remove);
+        assertEquals(1, list.getAdapter().getCount());
+
+        restart();
+        a = open();
+        click(a.getWindow().getDecorView(), R.id.player_button_panel_bookmark);
+        list = a.findViewById(R.id.list_bookmark);
+        idle(0);
+        assertEquals(1, list.getChildCount());
+        assertEquals("00:05", text(list.getChildAt(0), R.id.panel_bookmark_text_time));
+    }
+
+    @Test
+    public void sleepTimerPausesPlaybackAndRemoveCancelsIt() {
+        media("10101", 31 * 60);
+        View v = openAndPlay().getWindow().getDecorView();
+        click(v, R.id.player_button_panel_sleep_timer);
+        v.findViewById(R.id.panel_sleep_timer_item_15min).requestFocus();
+        idle(14 * 60);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        idle(61);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+
+        v.findViewById(R.id.panel_sleep_timer_item_15min).requestFocus();
+        v.findViewById(R.id.panel_sleep_timer_item_remove).requestFocus();
+        click(v, R.id.player_button_play);
+        idle(15 * 60 + 1);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+
+        v.findViewById(R.id.panel_sleep_timer_item_end).requestFocus();
+        idle(60);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+        assertEquals(0, player().getCurrentTrackIndex());
+    }
+
+    /** Clicks a button of the posted player notification the way the system does: its view sends its PendingIntent. */
+    void clickNotification(int id) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(AudioNotification.notificationId);
+        assertEquals("Sessiz Liman", text(n.contentView.apply(app, null), R.id.notification_player_text_book_name));
+        click(n.contentView.apply(app, null), id);
+    }
+
+    @Test
+    public void notificationButtonsMediaKeysAndAudioFocusControlPlayback() {
+        openAndPlay();
+        idle(40);
+        clickNotification(R.id.notification_player_button_30back);
+        assertEquals(10, position());
+        clickNotification(R.id.notification_player_button_play);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+        clickNotification(R.id.notification_player_button_play);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        clickNotification(R.id.notification_player_button_addbookmark);
+        assertEquals(1, prefs.ReadBookmarkListFromLocal(101).size());
+
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(1, player().getCurrentTrackIndex());
+
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
+        clickNotification(R.id.notification_player_button_play);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlaybackState.Paused, player().getCurrentState());
+    }
+
+    void mediaKey(int code) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+        idle(0);
     }
 }
