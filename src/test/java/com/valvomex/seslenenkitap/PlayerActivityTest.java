@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,6 +44,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -230,14 +233,18 @@ public class PlayerActivityTest {
         idle(7);
         assertEquals("İkinci Bölüm", text(v, R.id.player_progress_text_chaptername));
         assertEquals(PlaybackState.Playing, player().getCurrentState());
-        Bookmark[] saved = new Bookmark[1];  // written every 2.5 s of playing, also from a background task
-        WebServiceRule.await(() -> (saved[0] = prefs.ReadLastPlayTimeFromLocal(101)) != null
-                && saved[0].getChapterId().equals("10102") && saved[0].getTimeAsSecond() >= 4);
+        // Saved every 2.5 s of playing, and again by a background task: wait for those to end.
+        CountDownLatch saving = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saving::countDown);
+        assertTrue(saving.await(10, TimeUnit.SECONDS));
+        Bookmark saved = prefs.ReadLastPlayTimeFromLocal(101);
+        assertEquals("10102", saved.getChapterId());
+        assertTrue(saved.getTimeAsSecond() >= 4);
 
         restart();
         v = open().getWindow().getDecorView();
         assertEquals("İkinci Bölüm", text(v, R.id.player_progress_text_chaptername));
-        assertEquals(TimeFormatter.fromSeconds(saved[0].getTimeAsSecond()).toDisplayString(), text(v, R.id.player_progress_text_played));
+        assertEquals(TimeFormatter.fromSeconds(saved.getTimeAsSecond()).toDisplayString(), text(v, R.id.player_progress_text_played));
         assertEquals(1, player().getCurrentTrackIndex());
     }
 
