@@ -166,7 +166,7 @@ public final class Book extends DTOBase implements Playlist {
      */
     public static void sort(@NonNull final Context context, @NonNull final List<Book> books) {
         final AppPreferences preferences = (AppPreferences)((ServiceHost)context).getPreferences();
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.dd.mm hh:mm", Locale.getDefault());
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.dd.MM HH:mm", Locale.getDefault());
         try {
             //1. Satın alma tarihine göre sırala
             Collections.sort(books, new Comparator<Book>() {
