@@ -226,8 +226,8 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
                 message = "İnternete erişim var";
             }
         } else {
-            lastCheckTime = System.currentTimeMillis();
             long timeElapsed = System.currentTimeMillis() - lastCheckTime;
+            lastCheckTime = System.currentTimeMillis();
             if ((int) TimeUnit.MILLISECONDS.toSeconds(timeElapsed) > 10 && !reloadPending) {
                 reloadPending = true;
                 new Handler().postDelayed(reloadRunnable, 3000);
