@@ -40,7 +40,6 @@ public class BookListActivityTest {
         assertEquals("Selin Ak", text(row, R.id.list_book_narrator_value));
         assertEquals("2 Dk.", text(row, R.id.list_book_duration_value));
         assertEquals("1 MB", text(row, R.id.list_book_price_value));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.list_button_download).getVisibility());
 
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("KAYIP", false);

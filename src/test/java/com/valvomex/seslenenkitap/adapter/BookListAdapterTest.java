@@ -39,9 +39,13 @@ public class BookListAdapterTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static File[] chapters(BookListActivity list) {
+    /** Writes the chapter files of book 101 with these sizes (3072 and 2900 are complete). */
+    private static File[] chapters(BookListActivity list, int first, int second) throws Exception {
         String dir = ((AppPreferences) list.getPreferences()).GetAudioDir();
-        return new File[]{new File(dir + "10101.ses"), new File(dir + "10102.ses")};
+        File[] files = {new File(dir + "10101.ses"), new File(dir + "10102.ses")};
+        Files.write(files[0].toPath(), new byte[first]);
+        Files.write(files[1].toPath(), new byte[second]);
+        return files;
     }
 
     private static String toast() {
@@ -117,9 +121,7 @@ public class BookListAdapterTest {
     @Test
     public void downloadKeepsACompleteChapterFileAndFetchesAPartialOneAgain() throws Exception {
         BookListActivity list = member.signIn(101);
-        File[] files = chapters(list);
-        Files.write(files[0].toPath(), new byte[3072]);
-        Files.write(files[1].toPath(), new byte[100]);
+        File[] files = chapters(list, 3072, 100);
         click(row(rows(list, 0), "Sessiz Liman"), R.id.list_button_download);
         await(() -> list.getString(R.string.download_completed).equals(toast()));
         assertArrayEquals(new byte[3072], Files.readAllBytes(files[0].toPath()));
@@ -129,9 +131,7 @@ public class BookListAdapterTest {
     @Test
     public void removeAsksDeletesTheChapterFilesAndStopsThePlayer() throws Exception {
         BookListActivity list = member.signIn(101);
-        File[] files = chapters(list);
-        Files.write(files[0].toPath(), new byte[3072]);
-        Files.write(files[1].toPath(), new byte[2900]);
+        File[] files = chapters(list, 3072, 2900);
         list.getPagerAdapter().refreshPage(0);
         View row = row(rows(list, 0), "Sessiz Liman");
         assertTrue(shown(row, R.id.list_book_button_layout_play));
