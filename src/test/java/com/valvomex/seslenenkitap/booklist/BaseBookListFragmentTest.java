@@ -43,6 +43,7 @@ public class BaseBookListFragmentTest {
             exchange.close();
         });
         internet.start();
+        String proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + internet.getAddress().getPort());
         try {
@@ -61,8 +62,7 @@ public class BaseBookListFragmentTest {
             online(true);
             await(() -> book.IsAudioDownloaded((AppPreferences) list.getPreferences()));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", proxyPort);
             internet.stop(0);
         }
     }
