@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.squareup.picasso.PicassoProvider;
 import com.valvomex.seslenenkitap.service.AppPreferences;
 import com.valvomex.utility.service.ServiceCommunicationMgr;
 
@@ -175,7 +174,6 @@ public class AccountTest {
 
     @Test
     public void logoutFromBookListMenu() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storeLogin("ada@example.com", "gizli1");
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
 

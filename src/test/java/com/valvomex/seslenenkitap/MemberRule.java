@@ -10,7 +10,6 @@ import android.os.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import com.squareup.picasso.PicassoProvider;
 import com.valvomex.seslenenkitap.adapter.BookListAdapter;
 import com.valvomex.seslenenkitap.dto.ServiceRegisterResult;
 import com.valvomex.seslenenkitap.service.*;
@@ -63,8 +62,6 @@ public class MemberRule extends WebServiceRule {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         ServiceCommunicationMgr.ServiceBaseURL = app.getString(R.string.ServiceBaseURL);
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Override

@@ -31,7 +31,6 @@ import audio.player.AudioFocus;
 import audio.player.AudioPlayer;
 import audio.player.PlaybackState;
 
-import com.squareup.picasso.PicassoProvider;
 import com.valvomex.seslenenkitap.dto.Book;
 import com.valvomex.seslenenkitap.dto.Bookmark;
 import com.valvomex.seslenenkitap.dto.Chapter;
@@ -78,7 +77,6 @@ public class PlayerActivityTest {
     public void seedDownloadedBook() throws Exception {
         app = RuntimeEnvironment.getApplication();
         releasePlayer();
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         PlayerActivity.sleepTimerMinutes = 0;
         PlayerActivity.sleepAtTrackEnd = false;
         PlayerActivity.pausedByUser = false;

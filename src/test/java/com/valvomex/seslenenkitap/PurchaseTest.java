@@ -26,7 +26,6 @@ import com.valvomex.seslenenkitap.service.SeslenenKitapService;
 import com.valvomex.stub.WebService;
 import com.valvomex.utility.service.DTOBase;
 import com.valvomex.utility.service.ServiceCommunicationMgr;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -67,10 +66,9 @@ public class PurchaseTest {
 
     /**
      * Registers a member through the app's service, stores the login as RegisterActivity does and fetches book 101 of
-     * the shop. Like a process start, it creates the manifest's PicassoProvider (Robolectric creates no providers).
+     * the shop.
      */
     private void login(String address) throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ServiceCommunicationMgr.ServiceBaseURL = app.getString(R.string.ServiceBaseURL);
         Map<String, DTOBase> results = new HashMap<>();
         SeslenenKitapService service = new SeslenenKitapService(app, (path, dto, ok) -> results.put(path, dto));

@@ -5,17 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.valvomex.stub.WebService;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: runs the web service stand-in at the address of the app's ServiceBaseURL setting for one test,
- * and waits for the app's background calls.
+ * creates the manifest's Picasso provider, and waits for the app's background calls.
  */
 public class WebServiceRule extends ExternalResource {
 
@@ -29,6 +31,8 @@ public class WebServiceRule extends ExternalResource {
     protected void before() throws IOException {
         server = create(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ServiceBaseURL)).getPort());
         server.start();
+        // Android creates the manifest's providers when the app starts; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Override
