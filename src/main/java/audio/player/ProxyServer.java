@@ -108,19 +108,8 @@ public class ProxyServer {
                 }
             }
 
-            String[] parts = requestLine.split(" ");
-            if (parts.length < 2 || !parts[0].equals("GET")) {
-                writeStatus(out, "405 Method Not Allowed");
-                return;
-            }
-            String trackId = parts[1];
-            int query = trackId.indexOf('?');
-            if (query >= 0) {
-                trackId = trackId.substring(0, query);
-            }
-            if (trackId.startsWith("/")) {
-                trackId = trackId.substring(1);
-            }
+            // "GET /<trackId> HTTP/1.1"
+            String trackId = requestLine.split(" ")[1].substring(1);
 
             long length;
             try {
