@@ -36,8 +36,8 @@ import java.util.Calendar;
 public final class FacebookLoginActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * An empty value means the user must type an e-mail. onCreate overwrites it from "param1", so
-     * it is null when that extra is absent.
+     * An empty or null value means the user must type an e-mail. onCreate overwrites it from
+     * "param1", so it is null when that extra is absent.
      */
     private String emailParam = "";
 
@@ -107,10 +107,12 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
                 });
             } else if (serviceRegisterResult.getResponseCode() == ServiceLoginResult.ForwardToLoginAndMerge) {
 
-                // The merge screen opens only for a non-empty typed e-mail. It receives the
-                // Facebook id and that e-mail as "param1" and "param2".
-                if (!emailEditText.getText().toString().equals(""))
-                    launchActivityWithExtras(FacebookMargeActivity.class, new Serializable[]{facebookId, emailEditText.getText().toString()}, false);
+                // The merge screen opens only for a non-empty e-mail, typed or passed in (the field
+                // is looked up only on the typed path). It receives the Facebook id and that e-mail
+                // as "param1" and "param2".
+                String mergeEmail = emailEditText != null ? emailEditText.getText().toString() : emailParam;
+                if (!mergeEmail.equals(""))
+                    launchActivityWithExtras(FacebookMargeActivity.class, new Serializable[]{facebookId, mergeEmail}, false);
 
             } else {
                 showErrorMessage(serviceRegisterResult.getErrorMessage());
@@ -136,11 +138,14 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
                                             .build());
 
                     // The list is fetched only when the server asks for it or no local copy
-                    // exists; otherwise the flow stops here. ReadLoginInfoFromLocal refreshes the
+                    // exists; otherwise the local copy opens. ReadLoginInfoFromLocal refreshes the
                     // static credentials that the call uses.
                     if (loginRequestResult.getGetBookList() || !preferences.IsLocalBookListExists()) {
                         preferences.ReadLoginInfoFromLocal();
                         service.GetBookList(AppPreferences.CurrentUserEmail, AppPreferences.CurrentUserPassword);
+                    } else {
+                        preferences.ReadBookListFromLocal();
+                        launchActivity(BookListActivity.class);
                     }
                 } else {
                     showErrorMessage(loginRequestResult.getErrorMessage());
@@ -184,7 +189,7 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
                 allowResCaltate = false;
             }
             // No e-mail was passed in, so the user has to type one
-            if (emailParam != null && emailParam.equals("")) {
+            if (emailParam == null || emailParam.equals("")) {
                 // Kept in the field so the merge hand-off in OnServiceResult can read the typed
                 // e-mail.
                 emailEditText = findEditText(R.id.login_textbox_email);

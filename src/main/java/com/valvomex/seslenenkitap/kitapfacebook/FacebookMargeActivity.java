@@ -108,10 +108,14 @@ public class FacebookMargeActivity extends BaseActivity implements View.OnClickL
                                             .build());
 
                     // The list is fetched only when the server asks for it or no local copy
-                    // exists. The local read refreshes the static credentials used by the call.
+                    // exists; otherwise the local copy opens. The local read refreshes the static
+                    // credentials used by the call.
                     if (loginRequestResult.getGetBookList() || !preferences.IsLocalBookListExists()) {
                         preferences.ReadLoginInfoFromLocal();
                         service.GetBookList(AppPreferences.CurrentUserEmail, AppPreferences.CurrentUserPassword);
+                    } else {
+                        preferences.ReadBookListFromLocal();
+                        launchActivity(BookListActivity.class);
                     }
                 } else {
                     showErrorMessage(loginRequestResult.getErrorMessage());

@@ -12,8 +12,10 @@ import com.valvomex.seslenenkitap.FacebookServers;
 import com.valvomex.seslenenkitap.R;
 import com.valvomex.seslenenkitap.Screens;
 import com.valvomex.seslenenkitap.WebServiceRule;
+import com.valvomex.seslenenkitap.dto.ServiceLoginResult;
 import com.valvomex.seslenenkitap.service.AppPreferences;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,21 @@ public class FacebookAccountTest {
     }
 
     @Test
+    public void signUpCompletionTakesTheTypedEmailOrHandsTheGivenOneToMerge() throws Exception {
+        // Started without the e-mail extra: the typed e-mail is registered.
+        FacebookLoginActivity screen = Screens.open(FacebookLoginActivity.class, null, "fb7", "Ece Kaya");
+        screen.findViewById(R.id.chkAgree).performClick();
+        submit(screen, R.id.login_textbox_email, "ece@example.com", R.id.createAccountTextView);
+        assertSignedInToBookList("ece@example.com");
+
+        // A member's e-mail from Facebook (27) goes to the merge screen with that e-mail.
+        screen = Screens.open(FacebookLoginActivity.class, "ece@example.com", "fb8", "Ece K.");
+        screen.findViewById(R.id.chkAgree).performClick();
+        screen.findViewById(R.id.createAccountTextView).performClick();
+        assertEquals("ece@example.com", Screens.next(FacebookMargeActivity.class).getStringExtra("param2"));
+    }
+
+    @Test
     public void mergeChecksTheFieldsAndLinksTheAccount() throws Exception {
         Screens.register("deniz@example.com", "sifre1");
         FacebookMargeActivity screen = Screens.open(FacebookMargeActivity.class, "fb6", "deniz@example.com");
@@ -80,5 +97,14 @@ public class FacebookAccountTest {
         WebServiceRule.await(() -> "E-posta adresi veya şifre hatalı.".equals(ShadowToast.getTextOfLatestToast()));
         submit(screen, R.id.login_textbox_password, "sifre1", R.id.margeAccountTextView);
         assertSignedInToBookList("deniz@example.com");
+
+        // A login that asks for no refresh opens the stored book list, on both Facebook screens.
+        ServiceLoginResult noRefresh = new ServiceLoginResult();
+        noRefresh.readFromJSon(new JSONObject("{'__type':'ServiceLoginResult','ResponseCode':0,'MemberId':"
+                + AppPreferences.CurrentUserMemberId + ",'GetBookList':false}"));
+        Screens.open(FacebookMargeActivity.class, "fb6").OnServiceResult("Login", noRefresh, true);
+        Screens.next(BookListActivity.class);
+        Screens.open(FacebookLoginActivity.class, "", "fb6", "Deniz").OnServiceResult("Login", noRefresh, true);
+        Screens.next(BookListActivity.class);
     }
 }
