@@ -91,6 +91,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
                         if (response.getError() != null) {
                             System.out.println("ERROR");
+                            showErrorMessage(activity.getString(R.string.login_message_connection_error));
                         } else {
                             System.out.println("Success");
                             try {

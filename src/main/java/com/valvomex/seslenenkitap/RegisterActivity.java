@@ -94,8 +94,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                         if (response.getError() != null)
                                         {
-                                            // handle error
                                             System.out.println("ERROR");
+                                            showErrorMessage(activity.getString(R.string.login_message_connection_error));
                                         }
                                         else
                                         {
