@@ -177,11 +177,12 @@ public class DTOBase implements Serializable{
               Class<?>[] args = method.getParameterTypes();
               if (args.length == 1) {
                   try {
-                      // Only boxed types match these checks; a setter taking int, long, boolean or
-                      // double reaches the final else and the key is ignored. Long has no branch.
-                      if (args[0] == Integer.class)
+                      // Boxed and primitive parameter types take the same branch.
+                      if (args[0] == Integer.class || args[0] == int.class)
                           method.invoke(this, jsonObj.getInt(key));
-                      else if (args[0] == Boolean.class)
+                      else if (args[0] == Long.class || args[0] == long.class)
+                          method.invoke(this, jsonObj.getLong(key));
+                      else if (args[0] == Boolean.class || args[0] == boolean.class)
                           method.invoke(this, jsonObj.getBoolean(key));
                       else if (args[0] == String.class) {
                           String value = jsonObj.getString(key);
@@ -191,7 +192,7 @@ public class DTOBase implements Serializable{
                               value = null;
 
                           method.invoke(this, value);
-                      } else if (args[0] == Double.class)
+                      } else if (args[0] == Double.class || args[0] == double.class)
                           method.invoke(this, jsonObj.getDouble(key));
                       else if (args[0].getSuperclass() == DTOBase.class || (args[0].getSuperclass() != null && args[0].getSuperclass().getSuperclass() == DTOBase.class)) {
 
@@ -241,9 +242,9 @@ public class DTOBase implements Serializable{
                               if (!value.toString().equals("null"))
                                   Log.e("readFromJSon", "For " + methodName + " method the value is JSON Array. ValueType : " + value.getClass().getName());
                           }
-                          //try to instantiate the parameter
+                          //an ArrayList fits both parameter types; List cannot be instantiated
 
-                          Object dtoList = args[0].newInstance();
+                          Object dtoList = new ArrayList();
 
                           //Deserialize parameter and check it is inherit from DTOBase or not. If inherit, then assign it as dto list
                           Type genericParameterTypes = method.getGenericParameterTypes()[0];
@@ -255,7 +256,7 @@ public class DTOBase implements Serializable{
 
                               ParameterizedType mytype = (ParameterizedType) genericParameterTypes;
                               Class<?> type = (Class<?>) mytype.getActualTypeArguments()[0];
-                              if (type.getSuperclass() == DTOBase.class || (type.getSuperclass() != null && type.getSuperclass().getSuperclass() == DTOBase.class)) {
+                              if (DTOBase.class.isAssignableFrom(type)) {
 
                                   isDTO = true;
                               }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valvomex.seslenenkitap.dto.Book;
+import com.valvomex.seslenenkitap.dto.Chapter;
 import com.valvomex.seslenenkitap.dto.GetBookListResult;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DTOBaseTest {
@@ -33,5 +37,26 @@ public class DTOBaseTest {
         assertEquals(2, book.getChapters().size());
         assertEquals("İki", book.getChapters().get(1).getName());
         assertEquals(Integer.valueOf(2048), book.getChapters().get(0).getFileSizeAsByte());
+    }
+
+    /** A reply type whose setter takes a List. */
+    public static class Shelf extends DTOBase {
+        List<Chapter> chapters;
+        public void setChapters(List<Chapter> chapters) { this.chapters = chapters; }
+    }
+
+    @Test
+    public void fillsPrimitiveAndListSetters() throws Exception {
+        DTOBase info = new DTOBase();
+        info.readFromJSon(new JSONObject("{'__type':'MemberInfo:#Service','LoginCount':3,'OrderCount':2,"
+                + "'MembershipDateLong':'1700000000000','OrderPartnerCode':'7'}"));
+        assertEquals(3, (int) ReflectionHelpers.getField(info, "LoginCount"));
+        assertEquals(2, (int) ReflectionHelpers.getField(info, "OrderCount"));
+        assertEquals(1700000000000L, (long) ReflectionHelpers.getField(info, "MembershipDateLong"));
+        assertEquals(7, (int) ReflectionHelpers.getField(info, "OrderPartnerCode"));
+
+        Shelf shelf = new Shelf();
+        shelf.readFromJSon(new JSONObject("{'Chapters':[{'Id':'71','Name':'Bir'}]}"));
+        assertEquals("Bir", shelf.chapters.get(0).getName());
     }
 }
