@@ -105,7 +105,7 @@ public final class ServiceCommunicationMgr {
             String[] paramPairs= formParams.split("&");
             StringBuilder requestJson=new StringBuilder();
             for(String param : paramPairs) {
-                String paramPair[] = param.split("=");
+                String paramPair[] = param.split("=", 2);
                 // A pair without '=' is sent with an empty value.
                 nameValuePairs.add(new BasicNameValuePair(paramPair[0], paramPair.length>1?paramPair[1]:""));
                 requestJson.append(",'").append(paramPair[0]).append("':'")
@@ -196,7 +196,7 @@ public final class ServiceCommunicationMgr {
                 String[] paramPairs= formParams.split("&");
                 StringBuilder requestJson=new StringBuilder();
                 for(String param : paramPairs) {
-                    String paramPair[] = param.split("=");
+                    String paramPair[] = param.split("=", 2);
                     requestJson.append(",'").append(paramPair[0]).append("':'")
                             .append(paramPair.length>1 ? AppUtils.escapeJson(paramPair[1]) : "").append("'");
                 }

@@ -45,11 +45,13 @@ public class ServiceCommunicationMgrTest {
     private HttpServer server;
     private int status;
     private String body;
+    private String request;
 
     @Before
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, b.length);
             exchange.getResponseBody().write(b);
@@ -86,6 +88,14 @@ public class ServiceCommunicationMgrTest {
         assertEquals(AppException.class, thrown(403, "{\"error\":{\"type\":\"FORBIDDEN\",\"msg\":\"Yetkisiz\"}}"));
         assertEquals(AuthException.class, thrown(400, "{\"error\":{\"type\":\"BAD_REQUEST\",\"msg\":\"Hatalı istek\"}}"));
         assertEquals(DataException.class, thrown(500, "{\"error\":{\"type\":\"SERVER\",\"msg\":\"null\"}}"));
+    }
+
+    @Test
+    public void aValueKeepsItsEqualsSigns() throws Exception {
+        status = 200;
+        body = "{\"d\":{\"__type\":\"ServiceLoginResult\",\"ResponseCode\":0}}";
+        new ServiceCommunicationMgr(app).callServiceMethod("Login", "SecurityCode=YWJjZA==&Email=a");
+        assertEquals("{'SecurityCode':'YWJjZA==','Email':'a'}", request);
     }
 
     /** Error replies reach the screen as a failed result; no network asks to retry (without a stored login). */
