@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.*;
 import android.os.Process;
 import android.support.design.widget.TabLayout;
@@ -15,6 +16,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.*;
 import com.valvomex.seslenenkitap.booklist.BaseBookListFragment;
 import com.valvomex.seslenenkitap.service.AppPreferences;
+import com.valvomex.seslenenkitap.service.OneSignalOperations;
 import java.io.File;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class BookListActivityTest {
 
     @Test
     public void showsTabsAndRowsSearchFiltersByNameAuthorOrNarratorAndPushTagsAreSent() throws Exception {
+        AppPreferences.CurrentUserOrderPartnerCode = "7"; // an earlier member's, not this one's
         BookListActivity list = member.signIn(101, 102, 105);
         TabLayout tabs = list.findViewById(R.id.tabs);
         int[] titles = {R.string.my_tab, R.string.free_tab, R.string.new_tab};
@@ -52,7 +55,12 @@ public class BookListActivityTest {
         search.setQuery("", false);
         assertEquals(3, paid.getAdapter().getItemCount());
 
-        await(() -> member.email.equals(list.getSharedPreferences("com.valvomex.seslenenkitap.onesignal", 0).getString("MemberEMail", "")));
+        SharedPreferences tags = list.getSharedPreferences("com.valvomex.seslenenkitap.onesignal", 0);
+        await(() -> member.email.equals(tags.getString("MemberEMail", "")));
+        assertEquals("", tags.getString("OrderPartnerCode", "-"));
+        AppPreferences.CurrentUserOrderPartnerCode = "7";
+        new OneSignalOperations(list).storeUpdateTags();
+        assertEquals("7", tags.getString("OrderPartnerCode", ""));
     }
 
     @Test

@@ -97,10 +97,10 @@ public class OneSignalOperations {
                 tags.put(LastOrderDateLong, AppPreferences.CurrentUserLastOrderDateLong);
             }
 
-            if (AppPreferences.CurrentUserMembershipPartnerCode.equals(null))
+            if (AppPreferences.CurrentUserMembershipPartnerCode != null)
                 tags.put(MembershipPartnerCode, AppPreferences.CurrentUserMembershipPartnerCode);
 
-            if (AppPreferences.CurrentUserOrderPartnerCode.equals(null))
+            if (AppPreferences.CurrentUserOrderPartnerCode != null)
                 tags.put(OrderPartnerCode, AppPreferences.CurrentUserOrderPartnerCode);
 
             tags.put(App, "Android");
@@ -135,7 +135,7 @@ public class OneSignalOperations {
             editor.putString(MemberEMail, tags.getString(MemberEMail));
 
             editor.putString(MembershipDate, tags.getString(MembershipDate));
-            editor.putString(MembershipDateLong, tags.getString(MembershipDateLong));
+            editor.putString(MembershipDateLong, tags.optString(MembershipDateLong));
 
             editor.putString(LoginCount, tags.getString(LoginCount));
             editor.putString(OrderCount, tags.getString(OrderCount));
@@ -144,7 +144,7 @@ public class OneSignalOperations {
             editor.putString(FirstOrderDateLong, tags.optString(FirstOrderDateLong));
 
             editor.putString(LastOrderDate, tags.getString(LastOrderDate));
-            editor.putString(LastOrderDateLong, tags.getString(LastOrderDateLong));
+            editor.putString(LastOrderDateLong, tags.optString(LastOrderDateLong));
 
             if (tags.has(MembershipPartnerCode))
                 editor.putString(MembershipPartnerCode, tags.getString(MembershipPartnerCode));

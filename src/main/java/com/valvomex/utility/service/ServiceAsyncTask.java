@@ -135,7 +135,7 @@ public class ServiceAsyncTask extends AsyncTask<Void, Void, String> {
             if (res.equals("done")) {
                 if(onSuccess!=null){
                     // getString throws JSONException when "__type" or any date or count field is
-                    // missing. The catch at the end then absorbs it, so onSuccess is never called.
+                    // missing. The catch at the end then reports "err" to onError instead.
                     if(resObj != null && resObj.getString("__type").contains("MemberInfo")){
                         // Only digits are kept, so "12.05.2014" is stored as "12052014".
                         AppPreferences.CurrentUserMembershipDate = resObj.getString("MembershipDate").replaceAll("\\D", "");
@@ -147,12 +147,10 @@ public class ServiceAsyncTask extends AsyncTask<Void, Void, String> {
                         AppPreferences.CurrentUserLastOrderDate = resObj.getString("LastOrderDate").replaceAll("\\D","");
                         AppPreferences.CurrentUserLastOrderDateLong = resObj.getString("LastOrderDateLong").replaceAll("\\D","");
 
-                        // The partner codes are optional; when they are absent, the earlier stored
-                        // values stay.
-                        if(resObj.has("OrderPartnerCode"))
-                            AppPreferences.CurrentUserOrderPartnerCode = resObj.getString("OrderPartnerCode");
-                        if(resObj.has("MembershipPartnerCode"))
-                            AppPreferences.CurrentUserMembershipPartnerCode = resObj.getString("MembershipPartnerCode");
+                        // The partner codes are optional; when they are absent they become "", so
+                        // no code of an earlier member stays.
+                        AppPreferences.CurrentUserOrderPartnerCode = resObj.optString("OrderPartnerCode");
+                        AppPreferences.CurrentUserMembershipPartnerCode = resObj.optString("MembershipPartnerCode");
                     }
                     onSuccess.Do(resObj);
                 }
@@ -198,6 +196,8 @@ public class ServiceAsyncTask extends AsyncTask<Void, Void, String> {
         }
         catch(JSONException e){
             e.printStackTrace();
+            if (onError != null)
+                onError.Do("err");
         }
     }
 }
