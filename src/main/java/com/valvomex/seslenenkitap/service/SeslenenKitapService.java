@@ -109,7 +109,7 @@ public final class SeslenenKitapService extends BaseService {
 	}
 	
 	public void MemberInfo(String memberId) {
-		 doPostCall("MemberInfo", "SecurityCode=YOUR_SECURITY_CODE&MemberId=0" + "&Email=" + memberId + "&Channel=Android&ClientCode=" + AppUtils.encode(GetClientCode()) + "&retry=true", new DTOBase());
+		 doPostCall("MemberInfo", "SecurityCode=YOUR_SECURITY_CODE&MemberId=0" + "&Email=" + AppUtils.encode(memberId) + "&Channel=Android&ClientCode=" + AppUtils.encode(GetClientCode()) + "&retry=true", new DTOBase());
     }
 
 	public void UpdateMemberAddress(String memberId, String adresss) {

@@ -121,9 +121,10 @@ public abstract class BaseService {
 
                     DTOList list = new DTOList();
                     list.setList(new ArrayList<DTOBase>());
+                    boolean parsed = true;
 
-                    // Success is always reported with a DTOList; a missing "data" array or a
-                    // failing item stops the loop, keeping the items parsed so far, possibly none.
+                    // The result always comes with a DTOList; a missing "data" array or a failing
+                    // item stops the loop, keeping the items parsed so far, and reports failure.
                     if (data != null && data instanceof JSONObject)
                     {
                         try {
@@ -139,13 +140,16 @@ public abstract class BaseService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            parsed = false;
                         } catch (InstantiationException e) {
                             e.printStackTrace();
+                            parsed = false;
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            parsed = false;
                         }
                     }
-                    mServiceResultListener.OnServiceResult(servpath, list, true);
+                    mServiceResultListener.OnServiceResult(servpath, list, parsed);
                 }
             }
         };
