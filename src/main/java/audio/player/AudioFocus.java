@@ -47,7 +47,7 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
     protected PlayerListener listener = null;
     public ProxyServer proxy;
     /**
-     * Set before the first proxy.start() and never cleared here.
+     * Set before the first proxy.start() and cleared by cleanup, which drops the proxy.
      */
     protected boolean proxyRunning = false;
     /**
@@ -208,11 +208,14 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
 
             }
         } else {
-            // Already preparing: defer the start to onPrepared. Otherwise begin preparing.
+            // Already preparing: defer the start to onPrepared. Otherwise begin preparing and
+            // start once prepared.
             if (mediaPlayerIsPreparing) {
                 playafterprepare=true;
             } else {
                 mediaPlayer.prepareAsync();
+                mediaPlayerIsPreparing = true;
+                playafterprepare = true;
             }
         }
     }
@@ -307,7 +310,8 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
     }
 
     /**
-     * Acts only while playing.
+     * Acts only while playing. Listeners still see the stopped player as prepared, so they can
+     * store its position; afterwards it must be prepared again before it can start.
      */
     @Override
     public void Stop() {
@@ -318,12 +322,14 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
             if (listener != null) {
                 listener.onStateChanged();
             }
+            mediaPlayerIsPrepared = false;
         }
     }
 
     /**
-     * Afterwards getCurrentState reports Closed; InitializePlayer is needed before reuse. The
-     * static focus helper is kept until StopAudioFocus.
+     * Afterwards getCurrentState reports Closed; InitializePlayer is needed before reuse, and then
+     * starts from a new player and proxy, neither prepared nor started. The static focus helper
+     * is kept until StopAudioFocus.
      */
     @Override
     public void cleanup() {
@@ -334,6 +340,9 @@ public class AudioFocus implements AudioPlayer, StreamSource, MediaPlayer.OnBuff
         }
         proxy.stop();
         proxy = null;
+        mediaPlayerIsPrepared = false;
+        mediaPlayerIsPreparing = false;
+        proxyRunning = false;
     }
 
     @Override

@@ -121,7 +121,8 @@ public class AudioNotification extends Notification {
 
 	/**
 	 * Each button gets its own request code (0, 1, 2). Intents that differ only in extras count as
-	 * equal, so a shared code would give all buttons one PendingIntent.
+	 * equal, so a shared code would give all buttons one PendingIntent. The play / pause button's
+	 * extra follows the state, so its PendingIntent is updated with the new extra.
 	 */
 	public void setControlIntents(RemoteViews contentView, boolean state) {
 		// back button
@@ -137,7 +138,7 @@ public class AudioNotification extends Notification {
 		local.putExtra("DO", state ? "mediaPlay" : "mediaPause");
 		contentView.setOnClickPendingIntent(
 				R.id.notification_player_button_play,
-				PendingIntent.getBroadcast(context, 1, local, 0));
+				PendingIntent.getBroadcast(context, 1, local, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// bookmark button
 		local = new Intent(context, NotificationControlReceiver.class);

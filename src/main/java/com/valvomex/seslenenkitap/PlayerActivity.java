@@ -210,6 +210,8 @@ public final class PlayerActivity
 
     public void startProgressUpdates()
     {
+        // A pending run is removed first, so each resume keeps one updater running.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 500);
     }
 
@@ -310,9 +312,11 @@ public final class PlayerActivity
         {
             Log.i("mediaplayer", "OnTrackEnded");
             player.Pause();
-            // If focus moves to the remove item, onFocusChange clears sleepAtTrackEnd. Only this
-            // one track end then pauses instead of advancing.
+            // The remove item is focused to show the timer as off; the flag is cleared here too,
+            // as a hidden panel takes no focus. Only this one track end pauses instead of
+            // advancing.
             activity.findViewById(R.id.panel_sleep_timer_item_remove).requestFocus();
+            sleepAtTrackEnd = false;
         }
     }
 
@@ -356,7 +360,7 @@ public final class PlayerActivity
 
             // Once found, the book is kept. Otherwise it comes from AppPreferences.PlayingBook,
             // which is looked up by the stored playing-book id when unset. If no id matches, book
-            // stays null.
+            // stays null and the screen closes, as there is nothing to play.
             if (book == null)
             {
                 if (AppPreferences.MemberBookList != null && AppPreferences.PlayingBook == null)
@@ -374,6 +378,12 @@ public final class PlayerActivity
                 }
 
                 book = AppPreferences.PlayingBook;
+            }
+            if (book == null)
+            {
+                finish();
+                super.onResume();
+                return;
             }
 
             Bundle params = new Bundle();

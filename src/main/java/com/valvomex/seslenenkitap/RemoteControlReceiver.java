@@ -15,7 +15,8 @@ public class RemoteControlReceiver extends BroadcastReceiver
         {
             KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
-            if (PlayerActivity.player != null)
+            // A press sends a down and an up event; only the down event acts.
+            if (PlayerActivity.player != null && event.getAction() == KeyEvent.ACTION_DOWN)
             {
                 if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode())
                     PlayerActivity.player.Play();

@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -366,6 +368,8 @@ public class PlayerActivityTest {
         assertEquals(PlaybackState.Paused, player().getCurrentState());
         clickNotification(R.id.notification_player_button_play);
         assertEquals(PlaybackState.Playing, player().getCurrentState());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("mediaPlay", sent.get(sent.size() - 1).getStringExtra("DO"));
         clickNotification(R.id.notification_player_button_addbookmark);
         assertEquals(1, prefs.ReadBookmarkListFromLocal(101).size());
 
@@ -373,8 +377,15 @@ public class PlayerActivityTest {
         assertEquals(PlaybackState.Paused, player().getCurrentState());
         mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertEquals(PlaybackState.Playing, player().getCurrentState());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertEquals(40, position());
         mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(1, player().getCurrentTrackIndex());
+        // A device's player reports a call in a wrong state as an error.
+        shadowOf(((AudioFocus) player()).mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        mediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(PlaybackState.Playing, player().getCurrentState());
 
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
@@ -387,8 +398,36 @@ public class PlayerActivityTest {
         assertEquals(PlaybackState.Paused, player().getCurrentState());
     }
 
+    /** One press of a media key: its down and its up event. */
     void mediaKey(int code) {
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
-        idle(0);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+            idle(0);
+        }
+    }
+
+    @Test
+    public void aSecondResumeKeepsOneUpdaterAndAPlayerSetUpAgainServesItsChapters() throws Exception {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup();
+        click(c.get().getWindow().getDecorView(), R.id.player_button_play);
+        c.pause().resume();
+        c.get().mTick = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, c.get().mTick);
+
+        player().cleanup();
+        // The closed proxy's port is free again once its accept thread has woken.
+        Thread.sleep(200);
+        player().InitializePlayer(c.get(), prefs);
+        player().setPlayList(book);
+        assertEquals(500, ((HttpURLConnection) new URL("http://127.0.0.1:35415/10101").openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void withoutAPlayingBookThePlayerScreenCloses() {
+        AppPreferences.PlayingBook = null;
+        prefs.SavePlayingBookId("999");
+        assertTrue(open().isFinishing());
     }
 }
