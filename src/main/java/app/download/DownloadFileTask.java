@@ -3,6 +3,8 @@ package app.download;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
@@ -177,6 +179,7 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                                 Request request = requestBuilder.build();
                                 Response response = this.httpClient.newCall(request).execute();
                                 long chapterBytes = response.body().contentLength();
+                                response.close();
                                 boolean match = false;
                                 long existingBytes = 0;
                                 if (outputDir.exists()) {
@@ -246,10 +249,13 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                                                 }
                                             } catch (IllegalStateException ex) {
                                                 // An IllegalStateException during the copy is
-                                                // reported with a storage-space message. The file is
-                                                // still closed, and the loop moves on to the next
-                                                // chapter.
-                                                Toast.makeText(context, "Cihazınızda yeterli saklama alanı kalmadığı için indirmeye devam edilemiyor. Lütfen yer açtıktan sonra yeniden deneyiniz", Toast.LENGTH_SHORT).show();
+                                                // reported with a storage-space message, shown from
+                                                // the main thread. A cancelled download closes its
+                                                // source, which lands here too, with no message. The
+                                                // file is still closed, and the loop moves on to the
+                                                // next chapter.
+                                                if (!cancelled)
+                                                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Cihazınızda yeterli saklama alanı kalmadığı için indirmeye devam edilemiyor. Lütfen yer açtıktan sonra yeniden deneyiniz", Toast.LENGTH_SHORT).show());
                                                 Log.e(TAG, ex.getMessage());
                                             }
                                             outputStream.flush();
@@ -262,10 +268,18 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                                 }
                             } catch (SocketTimeoutException ex) {
                                 // This catch must stay ahead of the IOException catch, because
-                                // SocketTimeoutException is its subclass. A timeout is only
-                                // logged: no error event, no retry, and the loop goes on to the
-                                // next chapter.
+                                // SocketTimeoutException is its subclass. A timeout is logged,
+                                // then reported and retried like any other I/O error.
                                 Log.i("DownloadFileTask", "İndirme sırasında bağlantı probleminden dolayı timeouta düştü.");
+                                if (callback != null) {
+                                    publishProgress(new TaskProgress(9, i, currentChapter, 0, 0, false, ex));
+                                    if (!retried) {
+                                        retried = true;
+                                        i--;
+                                    } else {
+                                        return false;
+                                    }
+                                }
                             } catch (IOException ex) {
                                 Log.e(TAG, "Exception -> " + ex.getMessage());
                                 // Without a callback there is no error event and no retry, so the

@@ -47,6 +47,6 @@ public final class TaskProgress {
     }
 
     public TaskProgress(int eventType, int chapterIndex, ChapterSource chapter, long chapterBytes, long totalBytes, boolean done, Exception error) {
-        this(eventType, chapterIndex, chapter, chapterBytes, totalBytes, -1, false, error);
+        this(eventType, chapterIndex, chapter, chapterBytes, totalBytes, -1, done, error);
     }
 }

@@ -145,4 +145,20 @@ public class BookListAdapterTest {
         assertTrue(PlayerActivity.player == null && player.mediaPlayer == null);
         assertTrue(shown(row(rows(list, 0), "Sessiz Liman"), R.id.list_button_download));
     }
+
+    @Test
+    public void aChapterThatTimesOutEndsTheDownloadWithAnErrorNotAsComplete() throws Exception {
+        BookListActivity list = member.signIn(101);
+        Book book = AppPreferences.MemberBookList.get(0);
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            book.getChapters().get(0).setDownloadURL("http://127.0.0.1:" + silent.getLocalPort() + "/10101.ses");
+            click(row(rows(list, 0), "Sessiz Liman"), R.id.list_button_download);
+            // The app waits 15 s for an answer.
+            for (long end = System.currentTimeMillis() + 30000; Boolean.TRUE.equals(book.IsDownloadingAudio) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertNotEquals(list.getString(R.string.download_completed), toast());
+    }
 }
