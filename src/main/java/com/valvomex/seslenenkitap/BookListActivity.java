@@ -301,10 +301,10 @@ public final class BookListActivity extends AppCompatActivity implements Service
                                            @NonNull int[] grantResults) {
         Log.i("onRequestResult", "requestCount : "+requestCount);
         requestCount ++;
-        // Counts every permission result since onCreate; the third and later results are ignored,
+        // Counts every permission result since onCreate; the third and later denials are ignored,
         // which stops the deny, explain and ask again loop after two rounds (results 1 and 2 are
-        // handled, result 3 returns here).
-        if(requestCount > 2) return;
+        // handled, a denial as result 3 returns here). A grant is always handled.
+        if(requestCount > 2 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) return;
         if (requestCode == MY_PERMISSION_REQUESTS) {
             // An empty result array is treated the same as a denial.
             if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -429,7 +429,7 @@ public final class BookListActivity extends AppCompatActivity implements Service
             }
         }
 
-        if (loginPending && AppPreferences.CurrentUserEmail != null && AppPreferences.CurrentUserEmail != "") {
+        if (loginPending && AppPreferences.CurrentUserEmail != null && !AppPreferences.CurrentUserEmail.equals("")) {
             loginPending = false;
         } else {
             if ((AppPreferences.ShopBookList != null ? AppPreferences.ShopBookList.size() : 0) > 0) {
@@ -711,10 +711,11 @@ public final class BookListActivity extends AppCompatActivity implements Service
 
     /**
      * Children are deleted before their parent, because File.delete cannot remove a directory that
-     * still has entries. The boolean each delete returns is not checked.
+     * still has entries. The boolean each delete returns is not checked. A folder that cannot be
+     * listed (listFiles gives null) keeps its entries.
      */
     void deleteRecursively(File fileOrDirectory){
-        if (fileOrDirectory.isDirectory())
+        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null)
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursively(child);
         fileOrDirectory.delete();

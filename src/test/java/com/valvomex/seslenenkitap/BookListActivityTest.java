@@ -4,6 +4,7 @@ import static com.valvomex.seslenenkitap.MemberRule.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.*;
@@ -14,6 +15,7 @@ import android.support.v7.widget.*;
 import android.view.View;
 import com.afollestad.materialdialogs.*;
 import com.valvomex.seslenenkitap.booklist.BaseBookListFragment;
+import com.valvomex.seslenenkitap.dto.Book;
 import com.valvomex.seslenenkitap.service.AppPreferences;
 import java.io.File;
 import org.junit.*;
@@ -95,5 +97,30 @@ public class BookListActivityTest {
         close.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aBookWithoutAFreeFlagIsInNoTabAndStorageGrantedAfterTheStartupPromptReachesTheTab() throws Exception {
+        BookListActivity list = member.signIn(101);
+        for (Book book : AppPreferences.MemberBookList)
+            book.setIsFree(book.getIsFree() ? null : false);
+        assertEquals(1, list.getPagerAdapter().getItem(0).loadBooks().size());
+        assertEquals(0, list.getPagerAdapter().getItem(1).loadBooks().size());
+
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        list.onRequestPermissionsResult(203, storage, new int[]{-1});
+        list.onRequestPermissionsResult(203, storage, new int[]{-1});
+        boolean[] told = {false};
+        list.requestPermission((code, asked, results) -> told[0] = true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onRequestPermissionsResult(shadowOf(list).getLastRequestedPermission().requestCode, storage, new int[]{0});
+        assertTrue(told[0]);
+
+        // Reset while the app folder cannot be listed.
+        list.deleteRecursively(new File("SeslenenKitap") {
+            public boolean isDirectory() { return true; }
+            public File[] listFiles() { return null; }
+        });
     }
 }

@@ -82,7 +82,7 @@ public final class FreeBookListFragment extends BaseBookListFragment implements 
         /* Association with preferences class and getting info from there */
         if (null != AppPreferences.MemberBookList && !AppPreferences.MemberBookList.isEmpty()) {
             for (Book book : AppPreferences.MemberBookList) {
-                if (null != book && book.getIsFree()) freeBooks.add(book);
+                if (null != book && null != book.getIsFree() && book.getIsFree()) freeBooks.add(book);
             }
             Book.sort(getContext(), freeBooks);
         }
@@ -107,9 +107,11 @@ public final class FreeBookListFragment extends BaseBookListFragment implements 
             return;
         }
 
-        // No request is sent without stored credentials.
-        if (TextUtils.isEmpty(AppPreferences.CurrentUserEmail) || TextUtils.isEmpty(AppPreferences.CurrentUserPassword))
+        // No request is sent without stored credentials, and the spinner stops.
+        if (TextUtils.isEmpty(AppPreferences.CurrentUserEmail) || TextUtils.isEmpty(AppPreferences.CurrentUserPassword)) {
+            stopRefreshing();
             return;
+        }
 
         SeslenenKitapService service = new SeslenenKitapService(getContext(), this);
         service.GetUpdatedBookList(AppPreferences.CurrentUserEmail, AppPreferences.CurrentUserPassword, false);
