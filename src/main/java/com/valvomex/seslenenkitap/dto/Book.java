@@ -176,17 +176,21 @@ public final class Book extends DTOBase implements Playlist {
                     Date maxDate = null;
                     try {
                         minDate = simpleDateFormat.parse(minBook.getPurchaseDateCustomFormat());
+                    } catch (final ParseException e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         maxDate = simpleDateFormat.parse(maxBook.getPurchaseDateCustomFormat());
                     } catch (final ParseException e) {
                         e.printStackTrace();
                     }
 
-                    // The later date sorts first. If either date is missing after parsing, the
-                    // pair returns 1.
+                    // The later date sorts first and equal dates return 0. A date missing after
+                    // parsing sorts after any date; two missing dates return 0.
                     if (minDate != null && maxDate != null) {
-                        final int result = minDate.getTime() > maxDate.getTime() ? -1 : 1;
+                        final int result = maxDate.compareTo(minDate);
                         return result;
-                    } else return 1;
+                    } else return minDate != null ? -1 : maxDate != null ? 1 : 0;
                 }
             });
 

@@ -35,10 +35,18 @@ public class BookTest {
                 book("paid, 20 January", false, "2024.20.01 14:00", "b"),
                 book("paid, 5 March", false, "2024.05.03 10:00", "c"),
                 book("free, downloaded, oldest", true, "2023.01.01 08:00", "d")));
+        assertEquals(Arrays.asList("free, downloaded, oldest", "paid, 5 March", "paid, 20 January", "free, newest"), sorted(screen, books));
+
+        // A date that cannot be read sorts after the others.
+        assertEquals(Arrays.asList("new", "old", "unread"), sorted(screen, Arrays.asList(
+                book("old", false, "2023.01.01 08:00", "e"), book("unread", false, "?", "f"), book("new", false, "2024.01.01 08:00", "g"))));
+    }
+
+    private static List<String> sorted(DetailActivity screen, List<Book> books) {
         Book.sort(screen, books);
         List<String> order = new ArrayList<>();
         for (Book book : books)
             order.add(book.getName());
-        assertEquals(Arrays.asList("free, downloaded, oldest", "paid, 5 March", "paid, 20 January", "free, newest"), order);
+        return order;
     }
 }
