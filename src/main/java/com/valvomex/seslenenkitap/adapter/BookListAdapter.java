@@ -487,13 +487,13 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             AlertDialogs.showLongToast(context, context.getString(R.string.download_stopped));
             if (!(activeTasks == null || activeTasks.isEmpty())) {
                 try {
-                    Iterator<DownloadFileTask> iterator = activeTasks.iterator();
+                    // cancelDownload's onPositionChanged takes each task out of activeTasks (into
+                    // pausedTasks when offline), so the walk goes over a copy.
+                    Iterator<DownloadFileTask> iterator = new ArrayList<>(activeTasks).iterator();
                     while (iterator.hasNext()) {
                         DownloadFileTask currentItem = iterator.next();
                         if (currentItem != null) {
                             currentItem.cancelDownload();
-                            // The iterator's own remove is used so the list can shrink during the
-                            // walk.
                             iterator.remove();
                         }
                     }

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.services.ServiceHost;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
     protected List<Book> books;
     private TextView emptyTextView;
     private SwipeRefreshLayout refreshLayout;
+    private Subscription networkSubscription, internetSubscription;
 
     public BaseBookListFragment() {
     }
@@ -146,8 +148,9 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Network state changes are observed here without any action taken on them
-        ReactiveNetwork.observeNetworkConnectivity(getContext())
+        // Network state changes are observed here without any action taken on them. Both
+        // observations end in onDestroyView.
+        networkSubscription = ReactiveNetwork.observeNetworkConnectivity(getContext())
                 .subscribeOn(Schedulers.io())
                 .filter(ConnectivityPredicate.hasState(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED, NetworkInfo.State.CONNECTING))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -160,7 +163,7 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
 
         // Results arrive on the main thread, so onInternetStateChanged can create Handlers on the
         // main looper.
-        ReactiveNetwork.observeInternetConnectivity().subscribeOn(Schedulers.io())
+        internetSubscription = ReactiveNetwork.observeInternetConnectivity().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Action1<Boolean>) new Action1<Boolean>() {
                     @Override
@@ -168,6 +171,13 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
                         onInternetStateChanged(isConnected);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        networkSubscription.unsubscribe();
+        internetSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     public final void filterBooks(String queryString) {

@@ -12,11 +12,14 @@ import com.valvomex.seslenenkitap.dto.Book;
 import com.valvomex.seslenenkitap.service.AppPreferences;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
+import rx.Subscription;
+import rx.plugins.RxJavaHooks;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseBookListFragmentTest {
@@ -65,5 +68,29 @@ public class BaseBookListFragmentTest {
             System.setProperty("http.proxyPort", proxyPort);
             internet.stop(0);
         }
+    }
+
+    @Test
+    public void theTabsStopWatchingTheNetworkWhenTheScreenCloses() {
+        List<Subscription> watching = new ArrayList<>();
+        RxJavaHooks.setOnObservableReturn(s -> { watching.add(s); return s; });
+        Robolectric.buildActivity(BookListActivity.class).setup().destroy();
+        assertFalse(watching.isEmpty());
+        for (Subscription s : watching)
+            assertTrue(s.isUnsubscribed());
+    }
+
+    @Test
+    public void losingTheNetworkStopsBothRunningDownloads() throws Exception {
+        BookListActivity list = member.signIn(101, 102);
+        member.hold();
+        click(row(rows(list, 0), "Sessiz Liman"), R.id.list_button_download);
+        click(row(rows(list, 0), "Kayıp Pusula"), R.id.list_button_download);
+        member.network(-1);
+        BaseBookListFragment paid = list.getPagerAdapter().getItem(0);
+        paid.adapter.cancelAllDownloads();
+        assertEquals(2, paid.books.size());
+        for (Book book : paid.books)
+            assertTrue(book.isLock());
     }
 }
