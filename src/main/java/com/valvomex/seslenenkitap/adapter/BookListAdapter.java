@@ -952,6 +952,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
     @Override
     public void onChapterError(Book book, int adapterPosition, ChapterSource errorFile, Exception error) {
         removeActiveTask(book);
+        // The failed task's slot goes to the head of the queue.
+        startNextQueuedTask();
         // Building the event reads the book id and error message. If that throws, a shorter event
         // without the book id is sent instead.
         try {

@@ -145,4 +145,24 @@ public class BookListAdapterTest {
         assertTrue(PlayerActivity.player == null && player.mediaPlayer == null);
         assertTrue(shown(row(rows(list, 0), "Sessiz Liman"), R.id.list_button_download));
     }
+
+    // A chapter that cannot be fetched frees its book and its download slot.
+    @Test
+    public void aFailedDownloadCanStartAgainAndTheQueuedBookTakesItsPlace() throws Exception {
+        BookListActivity list = member.signIn(101, 102, 105);
+        Map<String, Book> books = new HashMap<>();
+        for (Book book : AppPreferences.MemberBookList)
+            books.put(book.getName(), book);
+        for (String failing : new String[]{"Sessiz Liman", "Kayıp Pusula"})
+            for (com.valvomex.seslenenkitap.dto.Chapter chapter : books.get(failing).getChapters())
+                chapter.setDownloadURL("http://127.0.0.1:9/");
+        RecyclerView paid = rows(list, 0);
+        member.hold();
+        for (String name : new String[]{"Sessiz Liman", "Kayıp Pusula", "Yıldız Haritası"})
+            click(row(paid, name), R.id.list_button_download);
+        member.release();
+        await(() -> books.get("Yıldız Haritası").IsAudioDownloaded((AppPreferences) list.getPreferences()));
+        click(row(paid, "Sessiz Liman"), R.id.list_button_download);
+        assertEquals(list.getString(R.string.download_started), toast());
+    }
 }
