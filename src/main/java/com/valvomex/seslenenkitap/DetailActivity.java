@@ -90,12 +90,16 @@ public final class DetailActivity extends BaseActivity {
                             // create player
                             if (samplePlayer == null) {
                                 samplePlayer = new MediaPlayer();
-                                samplePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            }
+                            // set on each start, so the completion names this screen's book
+                            samplePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         if (samplePlayingBook != null) {
                                             samplePlayingBook = null;
+                                            samplePlaying = false;
+                                            findImageView(R.id.detail_button_sample).setImageResource(R.drawable.button_sample_play);
                                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                                             analyticsManager.onSample(new AnalyticsEvent.AnalyticsEventBuilder()
                                             .setName("Sample")
@@ -106,16 +110,15 @@ public final class DetailActivity extends BaseActivity {
 
                                     }
                                 });
-                            }
                             samplePlayer.reset();
                             if (book.getSampleURL() != null && !book.getSampleURL().equals("")) {
 
                                 // get book sample url, play async
                                 try {
-                                    samplePlaying = true;
-                                    samplePlayingBook = book;
                                     samplePlayer.setDataSource(context, Uri.parse(book.getSampleURL()));
                                     samplePlayer.prepareAsync();
+                                    samplePlaying = true;
+                                    samplePlayingBook = book;
                                     samplePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                                         @Override
@@ -170,7 +173,6 @@ public final class DetailActivity extends BaseActivity {
                                 samplePlayer.pause();
                                 samplePaused = true;
                                 samplePlayingBook = null;
-                                samplePlaying = false;
                                 findImageView(R.id.detail_button_sample).setImageResource(R.drawable.button_sample_play);
                                 AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                                 analyticsManager.onSample(new AnalyticsEvent.AnalyticsEventBuilder()
@@ -188,7 +190,7 @@ public final class DetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (com.valvomex.seslenenkitap.service.AppPreferences.MemberBookList != null) {
-                            if (com.valvomex.seslenenkitap.service.AppPreferences.CurrentUserEmail!=null && com.valvomex.seslenenkitap.service.AppPreferences.CurrentUserEmail!="") {
+                            if (com.valvomex.seslenenkitap.service.AppPreferences.CurrentUserEmail!=null && !com.valvomex.seslenenkitap.service.AppPreferences.CurrentUserEmail.equals("")) {
                                 boolean bAlmis=false;
                                 for (Book item : com.valvomex.seslenenkitap.service.AppPreferences.MemberBookList)
                                 {

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.*;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import com.valvomex.seslenenkitap.adapter.BookListAdapter;
 import com.valvomex.seslenenkitap.dto.*;
 import com.valvomex.seslenenkitap.service.AppPreferences;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -74,7 +77,7 @@ public class DetailActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(member.app, sample), new ShadowMediaPlayer.MediaInfo(5000, 10));
         ImageView first = detail.findViewById(R.id.detail_button_sample);
         first.performClick();
-        play(100);
+        play(1000);
         assertTrue(BookListAdapter.samplePlayer.isPlaying());
         assertEquals(R.drawable.button_sample_pause, icon(first));
 
@@ -86,9 +89,26 @@ public class DetailActivityTest {
 
         second.performClick();
         play(100);
-        assertTrue(BookListAdapter.samplePlayer.isPlaying());
+        assertTrue(BookListAdapter.samplePlayer.isPlaying() && BookListAdapter.samplePlayer.getCurrentPosition() > 1000);
         play(5000);
         assertFalse(BookListAdapter.samplePlayer.isPlaying());
         assertNull(BookListAdapter.samplePlayingBook);
+    }
+
+    @Test
+    public void aStoreRowsSampleResumesWhereItPaused() throws Exception {
+        BookListActivity list = member.signIn();
+        Book book = ((GetShopBookListResult) member.call("GetShopBookList", s -> s.GetShopBookList(false))).getBookList().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(member.app, Uri.parse(book.getSampleURL())), new ShadowMediaPlayer.MediaInfo(5000, 10));
+        RecyclerView rows = MemberRule.rows(list, 0);
+        rows.setAdapter(new BookListAdapter(list, Arrays.asList(book), true));
+        View row = MemberRule.row(rows, book.getName());
+        MemberRule.click(row, R.id.list_button_sample);
+        play(1000);
+        MemberRule.click(row, R.id.list_button_sample);
+        assertFalse(BookListAdapter.samplePlayer.isPlaying());
+        MemberRule.click(row, R.id.list_button_sample);
+        play(100);
+        assertTrue(BookListAdapter.samplePlayer.isPlaying() && BookListAdapter.samplePlayer.getCurrentPosition() > 1000);
     }
 }

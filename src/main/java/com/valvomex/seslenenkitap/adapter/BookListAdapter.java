@@ -340,11 +340,11 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                     samplePlayer.reset();
                     if (book.getSampleURL() != null && !book.getSampleURL().equals("")) {
                         try {
-                            samplePlayingBook = book;
                             samplePlayer.setDataSource(context, Uri.parse(book.getSampleURL()));
                             // Preparation is asynchronous, and playback begins in the prepared
                             // listener set below.
                             samplePlayer.prepareAsync();
+                            samplePlayingBook = book;
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                             AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
                             eventBuilder.setName("Sample");
@@ -378,7 +378,6 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                         } else {
                             samplePlayer.pause();
                             samplePaused = true;
-                            samplePlayingBook = null;
                             holder.sampleButton.setImageResource(R.drawable.button_sample_play);
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                             AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
@@ -670,6 +669,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                 holder.discountedPriceView.setVisibility(View.VISIBLE);
             } else {
                 holder.listPriceView.setVisibility(View.GONE);
+                holder.discountedPriceView.setVisibility(View.GONE);
             }
             holder.priceView.setText(book.getPriceAsText());
             holder.discountedPriceView.setText(book.getPriceAsText());
