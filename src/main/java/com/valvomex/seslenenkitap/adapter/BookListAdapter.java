@@ -340,11 +340,11 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                     samplePlayer.reset();
                     if (book.getSampleURL() != null && !book.getSampleURL().equals("")) {
                         try {
-                            samplePlayingBook = book;
                             samplePlayer.setDataSource(context, Uri.parse(book.getSampleURL()));
                             // Preparation is asynchronous, and playback begins in the prepared
                             // listener set below.
                             samplePlayer.prepareAsync();
+                            samplePlayingBook = book;
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                             AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
                             eventBuilder.setName("Sample");
@@ -378,7 +378,6 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                         } else {
                             samplePlayer.pause();
                             samplePaused = true;
-                            samplePlayingBook = null;
                             holder.sampleButton.setImageResource(R.drawable.button_sample_play);
                             AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                             AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsTracker.AnalyticsEvent.AnalyticsEventBuilder();
@@ -487,13 +486,13 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             AlertDialogs.showLongToast(context, context.getString(R.string.download_stopped));
             if (!(activeTasks == null || activeTasks.isEmpty())) {
                 try {
-                    Iterator<DownloadFileTask> iterator = activeTasks.iterator();
+                    // cancelDownload's onPositionChanged takes each task out of activeTasks (into
+                    // pausedTasks when offline), so the walk goes over a copy.
+                    Iterator<DownloadFileTask> iterator = new ArrayList<>(activeTasks).iterator();
                     while (iterator.hasNext()) {
                         DownloadFileTask currentItem = iterator.next();
                         if (currentItem != null) {
                             currentItem.cancelDownload();
-                            // The iterator's own remove is used so the list can shrink during the
-                            // walk.
                             iterator.remove();
                         }
                     }
@@ -670,6 +669,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                 holder.discountedPriceView.setVisibility(View.VISIBLE);
             } else {
                 holder.listPriceView.setVisibility(View.GONE);
+                holder.discountedPriceView.setVisibility(View.GONE);
             }
             holder.priceView.setText(book.getPriceAsText());
             holder.discountedPriceView.setText(book.getPriceAsText());
@@ -952,6 +952,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
     @Override
     public void onChapterError(Book book, int adapterPosition, ChapterSource errorFile, Exception error) {
         removeActiveTask(book);
+        // The failed task's slot goes to the head of the queue.
+        startNextQueuedTask();
         // Building the event reads the book id and error message. If that throws, a shorter event
         // without the book id is sent instead.
         try {
