@@ -38,7 +38,10 @@ import com.valvomex.seslenenkitap.service.AppPreferences;
 import com.valvomex.seslenenkitap.service.SesAudioPlayerMP;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -418,7 +421,8 @@ public class PlayerActivityTest {
 
         player().cleanup();
         // The closed proxy's port is free again once its accept thread has woken.
-        Thread.sleep(200);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20))
+            try (ServerSocket probe = new ServerSocket(35415, 0, InetAddress.getByName("127.0.0.1"))) { break; } catch (IOException busy) { }
         player().InitializePlayer(c.get(), prefs);
         player().setPlayList(book);
         assertEquals(500, ((HttpURLConnection) new URL("http://127.0.0.1:35415/10101").openConnection()).getResponseCode());
