@@ -266,21 +266,11 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                                     }
 
                                 }
-                            } catch (SocketTimeoutException ex) {
-                                // This catch must stay ahead of the IOException catch, because
-                                // SocketTimeoutException is its subclass. A timeout is logged,
-                                // then reported and retried like any other I/O error.
-                                Log.i("DownloadFileTask", "İndirme sırasında bağlantı probleminden dolayı timeouta düştü.");
-                                if (callback != null) {
-                                    publishProgress(new TaskProgress(9, i, currentChapter, 0, 0, false, ex));
-                                    if (!retried) {
-                                        retried = true;
-                                        i--;
-                                    } else {
-                                        return false;
-                                    }
-                                }
                             } catch (IOException ex) {
+                                // A timeout (SocketTimeoutException) is logged as such, then
+                                // reported and retried like any other I/O error.
+                                if (ex instanceof SocketTimeoutException)
+                                    Log.i("DownloadFileTask", "İndirme sırasında bağlantı probleminden dolayı timeouta düştü.");
                                 Log.e(TAG, "Exception -> " + ex.getMessage());
                                 // Without a callback there is no error event and no retry, so the
                                 // chapter is skipped.

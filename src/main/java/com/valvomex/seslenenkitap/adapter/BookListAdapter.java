@@ -493,7 +493,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                         DownloadFileTask currentItem = iterator.next();
                         if (currentItem != null) {
                             currentItem.cancelDownload();
-                            iterator.remove();
+                            activeTasks.remove(currentItem);
                         }
                     }
 
