@@ -18,10 +18,10 @@ public class AlertDialogs
 	/**
 	 * {@link #showConfirm(Context, String, Action, Action)} without a cancel action.
 	 */
-	public static void showMessage( final Context event, final String str, final Action action )
+	public static void showMessage( final Context context, final String str, final Action action )
 	{
 		// The cancel button is still shown, and pressing it only dismisses the dialog.
-		showConfirm(event, str, action, null);
+		showConfirm(context, str, action, null);
 	}
 
 	/**
@@ -30,9 +30,9 @@ public class AlertDialogs
 	 * @param action
 	 *            ok d ymesine bas nca al s ak deger
 	 */
-	public static void showOkDialog( final Context event, final String str, final Action action )
+	public static void showOkDialog( final Context context, final String str, final Action action )
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(event);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(str);
 		dialog.setPositiveButton(UiStrings.okMessage, new DialogInterface.OnClickListener()
 		{
@@ -64,18 +64,17 @@ public class AlertDialogs
 	 * @param action
 	 *            ok butonu yap ld ktan sonra al sacak kod i cin
 	 */
-	public static void showMessageDialog( final Context event, final String message, final Action action )
+	public static void showMessageDialog( final Context context, final String message, final Action action )
 	{
 
-		showOkDialog(event, message, action);
+		showOkDialog(context, message, action);
 	}
 
 	public static void showConfirmById( final Context context, final int idStrRes, final Action onConfirm, final Action onCancel )
 	{
 		// The resource is resolved before the dialog is built, so an unknown id fails here.
-		String str = context.getString(idStrRes);
 		showConfirm(context,
-			str,
+			context.getString(idStrRes),
 			onConfirm,
 			onCancel);
 	}
@@ -88,9 +87,9 @@ public class AlertDialogs
 	 * @param onCancel
 	 *            d er button neye bas nca al s
 	 */
-	public static void showConfirm( final Context event, final String str, final Action onConfirm, final Action onCancel )
+	public static void showConfirm( final Context context, final String str, final Action onConfirm, final Action onCancel )
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(event);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(str);
 
 		dialog.setPositiveButton(UiStrings.okMessage, new DialogInterface.OnClickListener()
@@ -133,10 +132,9 @@ public class AlertDialogs
 	 * @param str
 	 *            mesaj
 	 */
-	public static void showLongToast( Context event, String str )
+	public static void showLongToast( Context context, String str )
 	{
-		Toast toast = Toast.makeText(event, str, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -144,9 +142,9 @@ public class AlertDialogs
 	 * it must not already have a parent. Callers read its text in onConfirm through their own
 	 * reference.
 	 */
-	public static void showInputDialog( final Context event, final String str, final Action onConfirm, final Action onCancel, EditText textField )
+	public static void showInputDialog( final Context context, final String str, final Action onConfirm, final Action onCancel, EditText textField )
 	{
-		AlertDialog.Builder ad = new AlertDialog.Builder(event);
+		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setMessage(str);
 		textField.setSingleLine();
 		textField.setTextSize(14);
@@ -189,9 +187,9 @@ public class AlertDialogs
 	/**
 	 * Same as showLongToast, since both use LENGTH_LONG.
 	 */
-	public static void showToast( Context event, String str )
+	public static void showToast( Context context, String str )
 	{
-		Toast.makeText(event, str, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 	}
 
 }

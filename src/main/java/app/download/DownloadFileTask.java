@@ -115,10 +115,10 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
     public void cancelDownload() {
         deletePartialFile();
         cancel(true);
-        com.github.pwittchen.reactivenetwork.library.Connectivity reactiveNetwork = com.github.pwittchen.reactivenetwork.library.Connectivity.create(context);
+        com.github.pwittchen.reactivenetwork.library.Connectivity connectivity = com.github.pwittchen.reactivenetwork.library.Connectivity.create(context);
         cancelled = true;
         if (callback != null && null != book) {
-            if (!reactiveNetwork.isAvailable() || reactiveNetwork.getState() != NetworkInfo.State.CONNECTED) {
+            if (!connectivity.isAvailable() || connectivity.getState() != NetworkInfo.State.CONNECTED) {
                 book.setLock(true);
             } else {
                 book.IsDownloadingAudio = null;
@@ -163,7 +163,7 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                         currentChapter = chapters.get(i);
                         if (currentChapter != null) {
                             try {
-                                File outputDir = new File(currentChapter.getFilePath());
+                                File outputFile = new File(currentChapter.getFilePath());
 
                                 // A separate client is built for each chapter, for a probe request
                                 // used only to read the remote length.
@@ -176,14 +176,13 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
 
                                 Request.Builder requestBuilder = new Request.Builder();
                                 requestBuilder.url(currentChapter.getUrl());
-                                Request request = requestBuilder.build();
-                                Response response = this.httpClient.newCall(request).execute();
+                                Response response = this.httpClient.newCall(requestBuilder.build()).execute();
                                 long chapterBytes = response.body().contentLength();
                                 response.close();
                                 boolean match = false;
                                 long existingBytes = 0;
-                                if (outputDir.exists()) {
-                                    long fileLength = outputDir.length();
+                                if (outputFile.exists()) {
+                                    long fileLength = outputFile.length();
 
                                     // an existing file within 0.006% of the remote size counts as complete
                                     if (chapterBytes >= 0) {
@@ -224,13 +223,12 @@ public final class DownloadFileTask extends AsyncTask<Void, TaskProgress, Boolea
                                     builder1.readTimeout(15000, TimeUnit.MILLISECONDS);
                                     builder1.writeTimeout(15000, TimeUnit.MILLISECONDS);
 
-                                    ProgressInterceptor progressInterceptor = new ProgressInterceptor(this, i, currentChapter, chapterCount, chapterBytes);
-                                    builder1.addInterceptor(progressInterceptor);
+                                    builder1.addInterceptor(new ProgressInterceptor(this, i, currentChapter, chapterCount, chapterBytes));
 
                                     httpClient = builder1.build();
                                     // Opening the stream truncates any partial file, so each fetch
                                     // starts from byte zero.
-                                    FileOutputStream outputStream = new FileOutputStream(outputDir);
+                                    FileOutputStream outputStream = new FileOutputStream(outputFile);
 
                                     Request.Builder requestBuilder1 = new Request.Builder();
                                     requestBuilder1.url(currentChapter.getUrl());

@@ -24,8 +24,8 @@ public final class ProgressResponseBody extends ResponseBody {
     private final ResponseBody delegate;
     private BufferedSource bodySource;
 
-    public ProgressResponseBody(@NonNull ResponseBody response, @NonNull ProgressListener progressListener) {
-        this.delegate = response;
+    public ProgressResponseBody(@NonNull ResponseBody responseBody, @NonNull ProgressListener progressListener) {
+        this.delegate = responseBody;
         this.listener = progressListener;
     }
 
@@ -74,10 +74,10 @@ public final class ProgressResponseBody extends ResponseBody {
         }
 
         @Override
-        public long read(Buffer c_s, long l) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             if (!started) {
                 super.timeout().timeout(15000, TimeUnit.MILLISECONDS);
-                c_s.timeout().timeout(15000, TimeUnit.MILLISECONDS);
+                sink.timeout().timeout(15000, TimeUnit.MILLISECONDS);
                 started = true;
             }
 
@@ -87,7 +87,7 @@ public final class ProgressResponseBody extends ResponseBody {
                 close();
             }
 
-            long bytesRead = super.read(c_s, l);
+            long bytesRead = super.read(sink, byteCount);
 
             // End of stream (-1) adds nothing. Reads of 8192, 8192 and then -1 report sums 8192,
             // 16384 and 16384, the last one with done true.

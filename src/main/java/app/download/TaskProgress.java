@@ -15,12 +15,12 @@ public final class TaskProgress {
     public final boolean done;
     public final ChapterSource chapter;
 
-    public TaskProgress(int eventType, int chapterIndex, ChapterSource chapter, long totalBytes, long chapterBytes, int position, boolean done, Exception error) {
+    public TaskProgress(int eventType, int chapterIndex, ChapterSource chapter, long chapterBytes, long totalBytes, int position, boolean done, Exception error) {
         this.eventType = eventType;
         this.error = error;
         this.chapterIndex = chapterIndex;
-        this.totalBytes = chapterBytes;
-        this.chapterBytes = totalBytes;
+        this.totalBytes = totalBytes;
+        this.chapterBytes = chapterBytes;
         this.position = position;
         this.done = done;
         this.chapter = chapter;
