@@ -100,8 +100,7 @@ public final class Book extends DTOBase implements Playlist {
 		int hour = duration / 60 / 60;
 		int min = (duration - hour*60*60) / 60;
 		int sec = (duration - hour*60*60 - min*60);
-		String result = AppUtils.pad(hour, 2) + ":" + AppUtils.pad(min, 2) + ":" + AppUtils.pad(sec, 2);
-		return result;
+		return AppUtils.pad(hour, 2) + ":" + AppUtils.pad(min, 2) + ":" + AppUtils.pad(sec, 2);
 	}
 	
 	/**
@@ -188,8 +187,7 @@ public final class Book extends DTOBase implements Playlist {
                     // The later date sorts first and equal dates return 0. A date missing after
                     // parsing sorts after any date; two missing dates return 0.
                     if (minDate != null && maxDate != null) {
-                        final int result = maxDate.compareTo(minDate);
-                        return result;
+                        return maxDate.compareTo(minDate);
                     } else return minDate != null ? -1 : maxDate != null ? 1 : 0;
                 }
             });
@@ -204,8 +202,7 @@ public final class Book extends DTOBase implements Playlist {
                     final boolean max = maxBook.getIsFree();
                     // Only mixed pairs move, with the free book placed after the other. Equal
                     // flags return 0, so the stable sort keeps the date order.
-                    final int result = (max ^ min) ? (min ? 1 : -1) : 0;
-                    return result;
+                    return (max ^ min) ? (min ? 1 : -1) : 0;
                 }
             });
 
@@ -221,8 +218,7 @@ public final class Book extends DTOBase implements Playlist {
                     // the earlier passes' order survives.
                     final boolean desc = min & !max;
                     final boolean asc = !min & max;
-                    final int result = desc ? -1 : asc ? 1: 0;
-                    return result;
+                    return desc ? -1 : asc ? 1: 0;
                 }
             });
         } catch(final Exception e) {
@@ -236,12 +232,12 @@ public final class Book extends DTOBase implements Playlist {
      */
     public boolean IsAudioDownloaded(final AppPreferences preferences) {
         if (this.chapters.size() == 0) return false;
-        boolean startTime = true;
+        boolean downloaded = true;
         for (final Chapter chapter: this.chapters) {
-            startTime = chapter.getLocalAudioPath(preferences) != null;
-            if (!startTime) break;
+            downloaded = chapter.getLocalAudioPath(preferences) != null;
+            if (!downloaded) break;
         }
-        return startTime;
+        return downloaded;
     }
 
     /* Constructor */

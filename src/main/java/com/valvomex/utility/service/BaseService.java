@@ -55,7 +55,7 @@ public abstract class BaseService {
                     // reports success afterwards; otherwise success is reported at once with dto
                     // unchanged.
                     if (dto != null && data != null && data instanceof JSONObject)
-                        new DTOReadFromJSonAsyncTask((JSONObject) data, (DTOBase) dto, servicePath,
+                        new DTOReadFromJSonAsyncTask((JSONObject) data, dto, servicePath,
                                 mServiceResultListener).execute();
                     else {
                         mServiceResultListener.OnServiceResult(servicePath, dto, true);
@@ -103,8 +103,7 @@ public abstract class BaseService {
             }
         };
 
-        ServiceAsyncTask task2 = new ServiceAsyncTask(mContext, servicePath, postBody, success, error, allowProgressBar);
-        return task = task2.execute();
+        return task = new ServiceAsyncTask(mContext, servicePath, postBody, success, error, allowProgressBar).execute();
     }
 
     /**
@@ -185,8 +184,7 @@ public abstract class BaseService {
             }
         };
 
-        ServiceAsyncTask task2 = new ServiceAsyncTask(mContext, servpath, postBody, success, error, allowProgressBar);
-        return task = task2.execute();
+        return task = new ServiceAsyncTask(mContext, servpath, postBody, success, error, allowProgressBar).execute();
     }
 
 	/**

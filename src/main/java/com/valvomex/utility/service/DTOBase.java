@@ -244,7 +244,7 @@ public class DTOBase implements Serializable{
                           }
                           //an ArrayList fits both parameter types; List cannot be instantiated
 
-                          Object dtoList = new ArrayList();
+                          ArrayList dtoList = new ArrayList();
 
                           //Deserialize parameter and check it is inherit from DTOBase or not. If inherit, then assign it as dto list
                           Type genericParameterTypes = method.getGenericParameterTypes()[0];
@@ -285,10 +285,10 @@ public class DTOBase implements Serializable{
                                     Log.e("readFromJSon", "For " + methodName + " method the value is not matching. ValueType : " + keyValItem.getClass().getName());
                                   }
 
-                                 ((ArrayList) dtoList).add(castedItem);
+                                 dtoList.add(castedItem);
                               } else {
 
-                                  ((ArrayList) dtoList).add(jsonArrayKey.get(i));
+                                  dtoList.add(jsonArrayKey.get(i));
                               }
                           }
 

@@ -126,8 +126,7 @@ public final class ServiceCommunicationMgr {
                 if(usejsonrequest) {
                     httppost.setHeader("Content-Type", "application/json");
                     httppost.setHeader("Accept", "application/json");
-                    StringEntity _StringEntity = new StringEntity(requestJson.toString(),"UTF-8");
-                    httppost.setEntity(_StringEntity);
+                    httppost.setEntity(new StringEntity(requestJson.toString(),"UTF-8"));
                 }
                 else
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -175,7 +174,7 @@ public final class ServiceCommunicationMgr {
         json = sb.toString();
         // Only 200, 400 and 403 bodies are parsed, because the error branches of callServiceMethod
         // read the "error" object from them.
-        if((statusCode==200 || statusCode==400 || statusCode==403) && !json.equals(""))
+        if((statusCode==HttpStatus.SC_OK || statusCode==HttpStatus.SC_BAD_REQUEST || statusCode==HttpStatus.SC_FORBIDDEN) && !json.equals(""))
             jObj = ToJSONObject(json);
         else
             jObj = null;
