@@ -40,11 +40,11 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 	private CheckBox _iyzicoCheckBox;
 	private boolean _iyzicoSelected;
 	private int _currentYear;
-	private String _memberEmail;
-	private String _memberPassword;
+	private String _memberId;
+	private String _bookId;
 	private String _amount;
 	private TextView _amountTextView ;
-	private String _productId;
+	private String _bankAccountId;
 	private Boolean _hasSavedCreditCard;
 	
 	public static String memberName="";
@@ -100,10 +100,10 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		}
 
 		
-		_memberEmail = getIntent().getStringExtra("param1");
-		_memberPassword = getIntent().getStringExtra("param2");
+		_memberId = getIntent().getStringExtra("param1");
+		_bookId = getIntent().getStringExtra("param2");
 		_amount = getIntent().getStringExtra("param3");
-		_productId = getIntent().getStringExtra("param4");
+		_bankAccountId = getIntent().getStringExtra("param4");
 		_hasSavedCreditCard = getIntent().getBooleanExtra("param5", false);
 
 		findImageView(R.id.credit_card_back_button).setOnClickListener(this);
@@ -139,8 +139,8 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		_iyzicoCheckBox = (CheckBox)findViewById(R.id.iyzicoCheckBox);
 		_iyzicoCheckBox.setOnCheckedChangeListener(this);
 
-		setLinkText(R.id.disclosure_formTextView, getResources().getString(R.string.preliminary_information)+" ###"+getResources().getString(R.string.preliminary_disclosure_form)+"##", webSiteBaseUrl+"IcerikMobile/Id/12/On-Bilgilendirme-Formu/"+_productId+"/"+_memberEmail+"/"+_memberPassword);
-		setLinkText(R.id.selling_agreementTextView, getResources().getString(R.string.distance_selling)+" ###"+getResources().getString(R.string.distance_selling_agreement)+"##", webSiteBaseUrl+"IcerikMobile/Id/13/Mesafeli-Satis-Sozlesmesi/"+_productId+"/"+_memberEmail+"/"+_memberPassword);
+		setLinkText(R.id.disclosure_formTextView, getResources().getString(R.string.preliminary_information)+" ###"+getResources().getString(R.string.preliminary_disclosure_form)+"##", webSiteBaseUrl+"IcerikMobile/Id/12/On-Bilgilendirme-Formu/"+_bankAccountId+"/"+_memberId+"/"+_bookId);
+		setLinkText(R.id.selling_agreementTextView, getResources().getString(R.string.distance_selling)+" ###"+getResources().getString(R.string.distance_selling_agreement)+"##", webSiteBaseUrl+"IcerikMobile/Id/13/Mesafeli-Satis-Sozlesmesi/"+_bankAccountId+"/"+_memberId+"/"+_bookId);
 		setLinkText(R.id.iyzicoTextView, getResources().getString(R.string.save_credit_card)+" ###"+getResources().getString(R.string.iyzico_means)+"##", webSiteBaseUrl+"IcerikSade/Id/15");
 		
 		_systemRequirementsTextView = findTextView(R.id.system_requirementsTextView);
@@ -236,7 +236,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 	  							_amount = _amount.replace(",", ".");
 	  							String alias = _aliasEditText.getText().toString().trim();
 	  							String clientIP = AppUtils.getClientIp(getApplicationContext());
-	  							service.CreditCardOrder(_memberEmail, _memberPassword, _productId, _amount, cardName, cardNumber, securityCode, expirationDateMonth, expirationDateYear, iyzicoCheckboxStatus+"", alias, clientIP );
+	  							service.CreditCardOrder(_memberId, _bookId, _bankAccountId, _amount, cardName, cardNumber, securityCode, expirationDateMonth, expirationDateYear, iyzicoCheckboxStatus+"", alias, clientIP );
 	  							Log.e("alias", "alias");
 							} else if (!AppUtils.isNetworkAvailable(activity)) {
 								showErrorMessage(activity.getString(R.string.no_internet_connection));
@@ -255,7 +255,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 	  						_amount = _amount.replace(" TL", "");
 	  						_amount = _amount.replace(",", ".");
 	  						String clientIP = AppUtils.getClientIp(getApplicationContext());
-	  						service.CreditCardOrder(_memberEmail, _memberPassword, _productId, _amount, cardName, cardNumber, securityCode, expirationDateMonth, expirationDateYear, iyzicoCheckboxStatus+"", "",clientIP);
+	  						service.CreditCardOrder(_memberId, _bookId, _bankAccountId, _amount, cardName, cardNumber, securityCode, expirationDateMonth, expirationDateYear, iyzicoCheckboxStatus+"", "",clientIP);
 	  					} else if (!AppUtils.isNetworkAvailable(activity)) {
 		   					showErrorMessage(activity.getString(R.string.no_internet_connection));
 		   				}
@@ -269,7 +269,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 			break;
 			
 		case R.id.iyzicoLinearLayout:
-			launchActivityWithExtras(IyzicoActivity.class, new Serializable[] {_memberEmail, _memberPassword, _amount, _productId}, false);
+			launchActivityWithExtras(IyzicoActivity.class, new Serializable[] {_memberId, _bookId, _amount, _bankAccountId}, false);
 			break;
 		
 		case R.id.system_requirementsTextView:

@@ -11,7 +11,6 @@ import app.AppUtils;
 import app.analytics.AnalyticsManager;
 import app.analytics.trackers.AnalyticsTracker;
 
-import com.valvomex.seslenenkitap.dto.SaveCreditCard;
 import com.valvomex.seslenenkitap.dto.ServiceGetSaveCreditCardResult;
 import com.valvomex.seslenenkitap.dto.ServiceShopResult;
 import com.valvomex.utility.service.DTOBase;
@@ -26,11 +25,11 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
     private TextView systemRequirementsTextView;
     private TextView amountTextView;
     private TextView completeOrderTextView;
-    private String memberEmail;
-    private String memberPassword;
+    private String memberId;
+    private String bookId;
     private String amount;
     private String selectedCardId = "-1";
-    private String productId;
+    private String bankAccountId;
     private SaveCreditCardAdapter cardAdapter;
 
     ServiceGetSaveCreditCardResult savedCardResult;
@@ -46,7 +45,7 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
                  cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                  @Override
                  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                     selectedCardId = ((SaveCreditCard) savedCardResult.getCardList().get(position)).getId();
+                     selectedCardId = savedCardResult.getCardList().get(position).getId();
                      cardAdapter.setSelectedPosition(position);
                  }
            }); }
@@ -101,7 +100,7 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
                             if (AppUtils.isNetworkAvailable(activity)) {
                                 amount = amount.replace(" TL", "");
                                 amount = amount.replace(",", ".");
-                                service.ShopByIyzicoSavedCreditCard(memberEmail, memberPassword, amount, selectedCardId, AppUtils.getDeviceId(getApplicationContext()));
+                                service.ShopByIyzicoSavedCreditCard(memberId, bookId, amount, selectedCardId, AppUtils.getDeviceId(getApplicationContext()));
                             } else if (!AppUtils.isNetworkAvailable(activity)) {
                                 showErrorMessage(activity.getString(R.string.no_internet_connection));
                             }
@@ -121,10 +120,10 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iyzico);
 
-        memberEmail = getIntent().getStringExtra("param1");
-        memberPassword = getIntent().getStringExtra("param2");
+        memberId = getIntent().getStringExtra("param1");
+        bookId = getIntent().getStringExtra("param2");
         amount = getIntent().getStringExtra("param3");
-        productId =  getIntent().getStringExtra("param4");
+        bankAccountId =  getIntent().getStringExtra("param4");
         findButton(R.id.credit_card_back_button).setOnClickListener(this);
         completeOrderTextView = (TextView) findViewById(R.id.complete_orderTextView);
         completeOrderTextView.setOnClickListener(this);
@@ -135,19 +134,19 @@ public class IyzicoActivity extends BaseActivity implements View.OnClickListener
 
         setLinkText(R.id.disclosure_formTextView,getResources().getString(R.string.preliminary_information)
                 + " ###" + getResources().getString(R.string.preliminary_disclosure_form) + "##"
-                ,webSiteBaseUrl + "IcerikMobile/Id/12/On-Bilgilendirme-Formu/" + productId + "/"+ memberEmail + "/" + memberPassword);
+                ,webSiteBaseUrl + "IcerikMobile/Id/12/On-Bilgilendirme-Formu/" + bankAccountId + "/"+ memberId + "/" + bookId);
 
         setLinkText(R.id.selling_agreementTextView,getResources().getString(R.string.distance_selling)
                  + " ###" + getResources().getString(R.string.distance_selling_agreement) + "##"
                 ,webSiteBaseUrl + "IcerikMobile/Id/13/Mesafeli-Satis-Sozlesmesi/"
-                + productId + "/" + memberEmail + "/" + memberPassword);
+                + bankAccountId + "/" + memberId + "/" + bookId);
 
         systemRequirementsTextView = findTextView(R.id.system_requirementsTextView);
         systemRequirementsTextView.setOnClickListener(this);
         amountTextView.setText(getResources().getString(R.string.ammount_to_be_pain)+ " " + amount);
 
         if (AppUtils.isNetworkAvailable(activity)) {
-            service.GetSavedCreditCardList(memberEmail);
+            service.GetSavedCreditCardList(memberId);
         } else if (!AppUtils.isNetworkAvailable(activity)) {
             showErrorMessage(activity.getString(R.string.no_internet_connection));
         }

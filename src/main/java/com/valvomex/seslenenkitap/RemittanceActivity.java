@@ -25,7 +25,7 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
 
     private TextView requirementsTextView, completeOrderTextView, amountTextView;
     private CheckBox preinformationCheckBox, disSellingCheckBox;
-    private String bookId, bookName, amount, orderId, bankAccountId;
+    private String memberId, bookId, amount, bankAccountId, moneyTransferBankAccountId;
 
     private Spinner bankSpinner;
     private ServiceRemittanceResult bankAccountResult = null;
@@ -36,10 +36,10 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remittance);
 
-        bookId = getIntent().getStringExtra("param1");
-        bookName = getIntent().getStringExtra("param2");
+        memberId = getIntent().getStringExtra("param1");
+        bookId = getIntent().getStringExtra("param2");
         amount = getIntent().getStringExtra("param3");
-        orderId = getIntent().getStringExtra("param4");
+        bankAccountId = getIntent().getStringExtra("param4");
 
         findImageView(R.id.credit_card_back_button).setOnClickListener(this);
         completeOrderTextView = (TextView) findViewById(R.id.complete_orderTextView);
@@ -49,8 +49,8 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
         preinformationCheckBox = (CheckBox) findViewById(R.id.preinformationCheckBox);
         disSellingCheckBox = (CheckBox) findViewById(R.id.dis_sellingCheckBox);
 
-        setLinkText(R.id.disclosure_formTextView, getResources().getString(R.string.preliminary_information) + " ###" + getResources().getString(R.string.preliminary_disclosure_form) + "##", webSiteBaseUrl + "IcerikMobile/Id/12/On-Bilgilendirme-Formu/" + orderId + "/" + bookId + "/" + bookName);
-        setLinkText(R.id.selling_agreementTextView, getResources().getString(R.string.distance_selling) + " ###" + getResources().getString(R.string.distance_selling_agreement) + "##", webSiteBaseUrl + "IcerikMobile/Id/13/Mesafeli-Satis-Sozlesmesi/" + orderId + "/" + bookId + "/" + bookName);
+        setLinkText(R.id.disclosure_formTextView, getResources().getString(R.string.preliminary_information) + " ###" + getResources().getString(R.string.preliminary_disclosure_form) + "##", webSiteBaseUrl + "IcerikMobile/Id/12/On-Bilgilendirme-Formu/" + bankAccountId + "/" + memberId + "/" + bookId);
+        setLinkText(R.id.selling_agreementTextView, getResources().getString(R.string.distance_selling) + " ###" + getResources().getString(R.string.distance_selling_agreement) + "##", webSiteBaseUrl + "IcerikMobile/Id/13/Mesafeli-Satis-Sozlesmesi/" + bankAccountId + "/" + memberId + "/" + bookId);
 
 
         requirementsTextView = findTextView(R.id.system_requirementsTextView);
@@ -63,7 +63,7 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
         {
             if (AppUtils.isNetworkAvailable(activity))
             {
-                service.GetMoneyTransferBankAccountList(orderId);
+                service.GetMoneyTransferBankAccountList(bankAccountId);
             }
             else if (!AppUtils.isNetworkAvailable(activity))
             {
@@ -108,11 +108,11 @@ public class RemittanceActivity extends BaseActivity implements View.OnClickList
                         {
                             if (bankSpinner.getSelectedItemPosition() > 0)
                             {
-                                bankAccountId = bankAccountResult.getMoneyTransferBankAccountList().get(bankSpinner.getSelectedItemPosition() - 1).getMoneyTransferBankAccountId();
+                                moneyTransferBankAccountId = bankAccountResult.getMoneyTransferBankAccountList().get(bankSpinner.getSelectedItemPosition() - 1).getMoneyTransferBankAccountId();
                                 amount = amount.replace(" TL", "");
                                 amount = amount.replace(",", ".");
 
-                                service.ShopByMoneyTransfer(bookId, bookName, orderId, amount, bankAccountId);
+                                service.ShopByMoneyTransfer(memberId, bookId, bankAccountId, amount, moneyTransferBankAccountId);
                             }
                             else
                             {

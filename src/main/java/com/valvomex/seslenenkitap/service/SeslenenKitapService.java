@@ -63,12 +63,12 @@ public final class SeslenenKitapService extends BaseService {
 		doPostCall("GetMobilePaymentOptions", "SecurityCode=YOUR_SECURITY_CODE&MemberId=" + memberId + "&retry=true", new ServicePaymentOptionResult(), false);
 	}
 
-	public void GetMoneyTransferBankAccountList(String memberId) {
-		doPostCall("GetMoneyTransferBankAccountList", "SecurityCode=YOUR_SECURITY_CODE&BankAccountId="+ memberId + "&retry=true", new ServiceRemittanceResult(), false);
+	public void GetMoneyTransferBankAccountList(String bankAccountId) {
+		doPostCall("GetMoneyTransferBankAccountList", "SecurityCode=YOUR_SECURITY_CODE&BankAccountId="+ bankAccountId + "&retry=true", new ServiceRemittanceResult(), false);
 	}
 
-	public void GetProductPriceFromMobile(String memberId, String BookId) {
-		doPostCall("GetProductPriceFromMobile", "SecurityCode=YOUR_SECURITY_CODE&BankAccountId="+ AppUtils.encode(memberId) + "&ProductId="+ AppUtils.encode(BookId), new ServicePriceFromMobileResult(), false);
+	public void GetProductPriceFromMobile(String bankAccountId, String BookId) {
+		doPostCall("GetProductPriceFromMobile", "SecurityCode=YOUR_SECURITY_CODE&BankAccountId="+ AppUtils.encode(bankAccountId) + "&ProductId="+ AppUtils.encode(BookId), new ServicePriceFromMobileResult(), false);
 	}
 
 	public void CreditCardOrder(String memberId, String bookId, String bankAccountId, String payPrice, String cardOwner, String cardNo, String cardCVV, String cardMonth, String cardYear, String doSaveAsIyzico) {
@@ -108,8 +108,8 @@ public final class SeslenenKitapService extends BaseService {
 		doPostCall("GetBookList", "SecurityCode=YOUR_SECURITY_CODE&Email=" + AppUtils.encode(email) + "&Password=" + AppUtils.encode(password) + "&Channel=Android&ClientCode=" + AppUtils.encode(GetClientCode()) + "&screenWidth=" + AppGlobal.WindowWidth + "&screenHeight=" + AppGlobal.WindowHeight + "&retry=" + retry, new GetBookListResult(), true);
 	}
 	
-	public void MemberInfo(String memberId) {
-		 doPostCall("MemberInfo", "SecurityCode=YOUR_SECURITY_CODE&MemberId=0" + "&Email=" + AppUtils.encode(memberId) + "&Channel=Android&ClientCode=" + AppUtils.encode(GetClientCode()) + "&retry=true", new DTOBase());
+	public void MemberInfo(String email) {
+		 doPostCall("MemberInfo", "SecurityCode=YOUR_SECURITY_CODE&MemberId=0" + "&Email=" + AppUtils.encode(email) + "&Channel=Android&ClientCode=" + AppUtils.encode(GetClientCode()) + "&retry=true", new DTOBase());
     }
 
 	public void UpdateMemberAddress(String memberId, String adresss) {
