@@ -23,11 +23,11 @@ public class AudioNotification extends Notification {
 	public static int notificationId = 333333;
 
 	@SuppressWarnings("deprecation")
-	public AudioNotification(Context context, String bookName, String publisher,
+	public AudioNotification(Context context, String bookName, String narrator,
 			boolean mediaPlay) {
 
 		this.context = context;
-		showNotification(mediaPlay, publisher, bookName);
+		showNotification(mediaPlay, narrator, bookName);
 	}
 
 	private void showNotification(boolean mediaPlaying, String author,
@@ -127,25 +127,25 @@ public class AudioNotification extends Notification {
 	public void setControlIntents(RemoteViews contentView, boolean state) {
 		// back button
 
-		Intent local = new Intent(context, NotificationControlReceiver.class);
-		local.putExtra("DO", "mediaBackward");
+		Intent intent = new Intent(context, NotificationControlReceiver.class);
+		intent.putExtra("DO", "mediaBackward");
 		contentView.setOnClickPendingIntent(
 				R.id.notification_player_button_30back,
-				PendingIntent.getBroadcast(context, 0, local, 0));
+				PendingIntent.getBroadcast(context, 0, intent, 0));
 
 		// play / pause button
-		local = new Intent(context, NotificationControlReceiver.class);
-		local.putExtra("DO", state ? "mediaPlay" : "mediaPause");
+		intent = new Intent(context, NotificationControlReceiver.class);
+		intent.putExtra("DO", state ? "mediaPlay" : "mediaPause");
 		contentView.setOnClickPendingIntent(
 				R.id.notification_player_button_play,
-				PendingIntent.getBroadcast(context, 1, local, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// bookmark button
-		local = new Intent(context, NotificationControlReceiver.class);
-		local.putExtra("DO", "mediaBookmark");
+		intent = new Intent(context, NotificationControlReceiver.class);
+		intent.putExtra("DO", "mediaBookmark");
 		contentView.setOnClickPendingIntent(
 				R.id.notification_player_button_addbookmark,
-				PendingIntent.getBroadcast(context, 2, local, 0));
+				PendingIntent.getBroadcast(context, 2, intent, 0));
 
 	}
 }

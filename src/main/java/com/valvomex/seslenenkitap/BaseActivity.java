@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BadParcelableException;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -84,7 +85,7 @@ public abstract class BaseActivity extends Activity implements ServiceHost,
 	}
 
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onBackPressed() {
 		// Cancels an unfinished service task, allowing interruption, before leaving the screen.
 		if (service.task != null && !service.task.isCancelled())

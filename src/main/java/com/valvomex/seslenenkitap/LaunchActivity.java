@@ -37,14 +37,14 @@ import org.json.JSONObject;
 
 public final class LaunchActivity extends BaseActivity  {
 
-    private AppPreferences preferences2;
+    private AppPreferences appPreferences;
     private String pendingNotificationTitle = null;
     public static Boolean isFirstLaunch = true;
 
     private void navigateOnStart() {
             if (AppUtils.isNetworkAvailable(activity)) {  // internet var ise
                 try {
-                    if (preferences2.ReadLoginInfoFromLocal() &&  AppUtils.isNetworkAvailable(activity)) {
+                    if (appPreferences.ReadLoginInfoFromLocal() &&  AppUtils.isNetworkAvailable(activity)) {
                         new SeslenenKitapService(this).Login(AppPreferences.CurrentUserEmail, AppPreferences.CurrentUserPassword, false);
                     }
                     else {
@@ -64,7 +64,7 @@ public final class LaunchActivity extends BaseActivity  {
 
                 }
             } else { // internet yok ise
-                if (preferences2.ReadLoginInfoFromLocal() && preferences2.ReadBookListFromLocal()) {
+                if (appPreferences.ReadLoginInfoFromLocal() && appPreferences.ReadBookListFromLocal()) {
                     launchActivity(BookListActivity.class);
                 }
                 else {
@@ -89,7 +89,7 @@ public final class LaunchActivity extends BaseActivity  {
            if(isSuccess) {
                 ServiceLoginResult loginResult = (ServiceLoginResult) result;
                 if (loginResult.getResponseCode().equals(ServiceLoginResult.rcSuccess)) {
-                    if (loginResult.getGetBookList() || !preferences2.IsLocalBookListExists()) {
+                    if (loginResult.getGetBookList() || !appPreferences.IsLocalBookListExists()) {
                         service.GetBookList(AppPreferences.CurrentUserEmail, AppPreferences.CurrentUserPassword);
                         return;
                     }
@@ -99,7 +99,7 @@ public final class LaunchActivity extends BaseActivity  {
                 }
             }
 
-                if (preferences2.ReadLoginInfoFromLocal() && preferences2.ReadBookListFromLocal()) {
+                if (appPreferences.ReadLoginInfoFromLocal() && appPreferences.ReadBookListFromLocal()) {
                     launchActivity(BookListActivity.class);
                 }
                 else {
@@ -113,7 +113,7 @@ public final class LaunchActivity extends BaseActivity  {
                 GetBookListResult resultObj = (GetBookListResult) result;
                 if (resultObj.getResponseCode() != null) {
                     if (resultObj.getResponseCode().equals(GetBookListResult.rcSuccess)) {
-                        preferences2.BindBookListDataFromService(resultObj);
+                        appPreferences.BindBookListDataFromService(resultObj);
                         launchActivity(BookListActivity.class);
                         return;
                     } else if (resultObj.getResponseCode().equals(GetBookListResult.rcForwardToLogin)) {
@@ -124,7 +124,7 @@ public final class LaunchActivity extends BaseActivity  {
                     return;
                 }
             }
-                if (preferences2.ReadLoginInfoFromLocal() && preferences2.ReadBookListFromLocal()) {
+                if (appPreferences.ReadLoginInfoFromLocal() && appPreferences.ReadBookListFromLocal()) {
                     launchActivity(BookListActivity.class);
                 }
                 else {
@@ -134,9 +134,9 @@ public final class LaunchActivity extends BaseActivity  {
         }
         else if(methodName.contains("GetShopBookList")) {
             if(isSuccess) {
-                GetShopBookListResult xResult = (GetShopBookListResult) result;
-                if (xResult != null && xResult.getResponseCode() != null && xResult.getResponseCode().equals(GetShopBookListResult.rcSuccess)) {
-                    AppPreferences.ShopBookList = xResult.getBookList();
+                GetShopBookListResult shopBookListResult = (GetShopBookListResult) result;
+                if (shopBookListResult != null && shopBookListResult.getResponseCode() != null && shopBookListResult.getResponseCode().equals(GetShopBookListResult.rcSuccess)) {
+                    AppPreferences.ShopBookList = shopBookListResult.getBookList();
                     AppPreferences.isShopBooksLoaded = true;
                 }
             }
@@ -154,8 +154,8 @@ public final class LaunchActivity extends BaseActivity  {
         setContentView(R.layout.activity_launch);
         AppGlobal.Init();
         AppGlobal.InitDeviceInfo(this);
-        preferences2 = new AppPreferences(this);
-        preferences2.ReadLoginInfoFromLocal();
+        appPreferences = new AppPreferences(this);
+        appPreferences.ReadLoginInfoFromLocal();
         AppPreferences.isShopBooksLoaded = false;
 
 
@@ -237,7 +237,7 @@ public final class LaunchActivity extends BaseActivity  {
 
                                             Intent intent = new Intent("sendingBookId");
                                             intent.putExtra("bookId", bookId);
-                                            preferences2.NotificationBookId = Integer.parseInt(bookId);
+                                            appPreferences.NotificationBookId = Integer.parseInt(bookId);
                                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                         }
                                     }, 1500);
@@ -280,7 +280,7 @@ public final class LaunchActivity extends BaseActivity  {
     private boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         boolean isInForeground = true;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // L sürümü üzeri için App rukendeş mi değil mi bilgisi
             for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -377,7 +377,7 @@ public final class LaunchActivity extends BaseActivity  {
                                                         Intent intent = new Intent("sendingBookId");
                                                         intent.putExtra("bookId", bookId);
 
-                                                        preferences2.NotificationBookId = Integer.parseInt(bookId);
+                                                        appPreferences.NotificationBookId = Integer.parseInt(bookId);
                                                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                                                     }

@@ -126,7 +126,7 @@ public final class PaymentOptionsActivity extends BaseActivity implements View.O
                             // Type "2" is kept only in the full list
                             if (option.getPaymentType().equals("2")) {
                                 allPaymentOptions.add(option);
-                            } else if (option.getPaymentType().equals("5") && Build.VERSION.SDK_INT < 16) {
+                            } else if (option.getPaymentType().equals("5") && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 continue;
                             } else {
                                 allPaymentOptions.add(option);

@@ -77,7 +77,7 @@ public final class PlayerActivity
     private TextView playedTimeText;
     private TextView remainingTimeText;
 
-    public static AppPreferences preferences3;
+    public static AppPreferences staticPreferences;
 
     /**
      * Counts 500 ms updater ticks while playing. Reset after every fifth.
@@ -327,7 +327,7 @@ public final class PlayerActivity
     }
 
     @Override
-    public void OnServiceResult(String command, DTOBase result, boolean resultCode)
+    public void OnServiceResult(String command, DTOBase result, boolean isSuccess)
     {
     }
 
@@ -403,12 +403,12 @@ public final class PlayerActivity
             findTextView(R.id.player_book_author).setText(book.getAuthor());
 
             // player is static, so it outlives this activity. It is created once, or again after
-            // exitApp has set it to null. preferences3 is the static copy that
+            // exitApp has set it to null. staticPreferences is the static copy that
             // addBookmarkAtPosition and SaveBookmarkTask write through.
             if (player == null)
             {
                 createPlayer();
-                preferences3 = preferences;
+                staticPreferences = preferences;
             }
             // Runs on every resume, not only when the player is first created.
             player.InitializePlayer(activity, preferences);
@@ -443,7 +443,7 @@ public final class PlayerActivity
                             remainingTimeText.setText(player.getDuration().toDisplayString());
                             // Seconds to milliseconds, e.g. 90 s gives 90000 ms. The product is an
                             // int, so it is correct only up to 2,147,483 s.
-                            TimeFormatter tf = TimeFormatter.fromMilliseconds((int) bookmark.getTimeAsSecond() * 1000);
+                            TimeFormatter tf = TimeFormatter.fromMilliseconds(bookmark.getTimeAsSecond() * 1000);
                             playedTimeText.setText(tf.toDisplayString());
                         }
 
@@ -839,7 +839,7 @@ public final class PlayerActivity
 
     /**
      * Static, so a pending task holds no reference to the activity. It writes through the static
-     * preferences3.
+     * staticPreferences.
      */
     private static class SaveBookmarkTask extends AsyncTask<Void, Void, String>
     {
@@ -854,9 +854,9 @@ public final class PlayerActivity
 
 
         @Override
-        protected String doInBackground(Void... strings)
+        protected String doInBackground(Void... params)
         {
-            preferences3.SaveLastPlayTime(bookmark);
+            staticPreferences.SaveLastPlayTime(bookmark);
             return "Done";
         }
 
@@ -870,7 +870,7 @@ public final class PlayerActivity
     }
 
     /**
-     * Static, so it can be called without an activity, but it needs player and preferences3. The
+     * Static, so it can be called without an activity, but it needs player and staticPreferences. The
      * book id is parsed from the playlist id, so a non-numeric id throws NumberFormatException to
      * the caller.
      */
@@ -901,7 +901,7 @@ public final class PlayerActivity
                 bookmark.setTimeAsString(player.getPosition().toDisplayString());
 
                 AppPreferences.BookmarkList.add(bookmark);
-                preferences3.SaveBookmarkListToLocal();
+                staticPreferences.SaveBookmarkListToLocal();
             }
         }
         return bookmark;
@@ -951,7 +951,7 @@ public final class PlayerActivity
                 bookmark.setChapterId(track.getId());
                 bookmark.setTimeAsSecond((int) player.getPosition().getSeconds());
                 bookmark.setChapterName(track.getName());
-                preferences3.SaveLastPlayTime(bookmark);
+                staticPreferences.SaveLastPlayTime(bookmark);
                 new SaveBookmarkTask(bookmark).execute();
             }
         } catch (Exception ex)

@@ -453,8 +453,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String bookId = intent.getStringExtra("bookId").toString();
-			int id = Integer.parseInt(bookId);
-			AppPreferences.NotificationBookId = id;
+			AppPreferences.NotificationBookId = Integer.parseInt(bookId);
 			if(AppUtils.isNetworkAvailable(context))
 				service.GetShopBookList(true);
 		}

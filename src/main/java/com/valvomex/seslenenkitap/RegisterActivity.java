@@ -290,10 +290,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 boolean consent = consentCheckBox.isChecked();
                 boolean agree = agreeCheckBox.isChecked();
                 boolean isValid = true;
-                boolean isPasswordValid = true;
+                boolean passwordHasSpace = true;
 
                 Matcher passwordMatcher = Pattern.compile("\\s").matcher(password);
-                isPasswordValid = passwordMatcher.find();
+                passwordHasSpace = passwordMatcher.find();
 
                 //Check if register name is empty
                 if (name.equals(""))

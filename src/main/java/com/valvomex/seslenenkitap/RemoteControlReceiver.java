@@ -13,7 +13,7 @@ public class RemoteControlReceiver extends BroadcastReceiver
     {
         if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()))
         {
-            KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
             // A press sends a down and an up event; only the down event acts.
             if (PlayerActivity.player != null && event.getAction() == KeyEvent.ACTION_DOWN)

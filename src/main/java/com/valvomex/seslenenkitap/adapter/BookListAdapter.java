@@ -43,7 +43,6 @@ import app.dialog.AlertDialogs;
 import app.download.ChapterSource;
 import app.download.DownloadCallback;
 import app.download.DownloadFileTask;
-import app.download.TaskProgress;
 import audio.player.AudioFocus;
 import audio.player.PlaybackState;
 
@@ -803,9 +802,9 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             return;
         }
         // Two downloads run at once; up to three more wait in the queue.
-        AsyncTask<Void, TaskProgress, Boolean> task = new DownloadFileTask(context, this, chapterSources, book, adapterPosition);
+        DownloadFileTask task = new DownloadFileTask(context, this, chapterSources, book, adapterPosition);
         if (activeTasks.size() < 2) {
-            activeTasks.add((DownloadFileTask) task);
+            activeTasks.add(task);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             AlertDialogs.showLongToast(context, context.getString(R.string.download_started));
         } else if (queuedTasks != null && queuedTasks.size() < 3) {
@@ -814,7 +813,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             book.setQueued(true);
             book.IsDownloadingAudio = false;
             notifyItemChanged(adapterPosition);
-            queuedTasks.add((DownloadFileTask) task);
+            queuedTasks.add(task);
         } else {
             AlertDialogs.showLongToast(context, context.getString(R.string.download_limit_exceed));
         }
@@ -856,8 +855,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getAvailableBlocksLong();
             } else {
-                blockSize = (long) stat.getBlockSize();
-                availableBlocks = (long) stat.getAvailableBlocks();
+                blockSize = stat.getBlockSize();
+                availableBlocks = stat.getAvailableBlocks();
             }
             // 1048576 is 1024 × 1024 bytes. For example, 4096-byte blocks × 262144 free blocks = 1
             // GiB, which is 1024 MB.

@@ -156,7 +156,7 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Connectivity>() {
                     @Override
-                    public void call(Connectivity btSignal) {
+                    public void call(Connectivity connectivity) {
                     }
                 });
 
@@ -165,7 +165,7 @@ public abstract class BaseBookListFragment extends Fragment implements SwipeRefr
         // main looper.
         internetSubscription = ReactiveNetwork.observeInternetConnectivity().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Action1<Boolean>) new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isConnected) {
                         onInternetStateChanged(isConnected);

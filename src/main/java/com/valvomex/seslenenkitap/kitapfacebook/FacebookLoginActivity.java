@@ -70,12 +70,12 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void OnServiceResult(String serviceName, DTOBase result,boolean isExceptionResult) {
+    public void OnServiceResult(String serviceName, DTOBase result,boolean isSuccess) {
         // Handles the FBRegister reply. Success stores the credentials and logs in.
         // Validation-required shows the server message and then returns to PreLoginActivity. The
         // merge code hands off to FacebookMargeActivity.
         if (serviceName.equals("FBRegister")) {
-            if (!isExceptionResult) {
+            if (!isSuccess) {
                 showErrorMessage(activity.getString(R.string.login_message_connection_error));
                 return;
             }
@@ -119,7 +119,7 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
             }
 
         } else if (serviceName.equals("Login")) {
-            if (isExceptionResult) {
+            if (isSuccess) {
                 ServiceLoginResult loginRequestResult = (ServiceLoginResult) result;
 
                 if (loginRequestResult.getResponseCode().equals(ServiceLoginResult.rcSuccess)) {
@@ -153,7 +153,7 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
             }
         } else if (serviceName.equals("GetBookList")) {
 
-            if (isExceptionResult) {
+            if (isSuccess) {
                 GetBookListResult getBookListResult = (GetBookListResult) result;
                 if (getBookListResult.getResponseCode().equals(GetBookListResult.rcSuccess)) {
                     preferences.BindBookListDataFromService(getBookListResult);
@@ -180,13 +180,13 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
             // The consent box is only passed to the server as pTermsState. The agree box must be
             // checked before registering.
             boolean pTermsState = false;
-            boolean allowResCaltate = false;
+            boolean agreed = false;
             // A failure while reading the boxes counts as not agreed, which blocks registration.
             try {
                 pTermsState = consentCheckBox.isChecked();
-                allowResCaltate = agreeCheckBox.isChecked();
+                agreed = agreeCheckBox.isChecked();
             } catch (Exception e) {
-                allowResCaltate = false;
+                agreed = false;
             }
             // No e-mail was passed in, so the user has to type one
             if (emailParam == null || emailParam.equals("")) {
@@ -202,7 +202,7 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
                 } else if (!AppUtils.isValidEmail(_email)) {
                     showErrorMessage(activity.getString(R.string.login_message_invalid_email));
                     isSuccess = false;
-                } else if (!allowResCaltate) {
+                } else if (!agreed) {
                     showErrorMessage(activity.getString(R.string.register_must_agree));
                     isSuccess = false;
                 }
@@ -222,7 +222,7 @@ public final class FacebookLoginActivity extends BaseActivity implements View.On
                     }
                 }
             } else {
-                if (allowResCaltate) {
+                if (agreed) {
                     try {
                         if (AppUtils.isNetworkAvailable(activity)) {
                             service.FBRegister(facebookId, true, facebookName, emailParam, pTermsState);

@@ -57,28 +57,28 @@ public class FacebookMargeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void OnServiceResult(String serviceName, DTOBase result,boolean isExceptionResult) {
+    public void OnServiceResult(String serviceName, DTOBase result,boolean isSuccess) {
 
         if (serviceName.equals("FBLoginAndMerge")) {
-            if (!isExceptionResult) {
+            if (!isSuccess) {
                 showErrorMessage(activity.getString(R.string.login_message_connection_error));
                 return;
             }
 
             // The merge call replies with a ServiceLoginResult, which also carries the address
             // flag.
-            ServiceLoginResult serviceRegisterResult = (ServiceLoginResult) result;
+            ServiceLoginResult mergeResult = (ServiceLoginResult) result;
 
-            if (serviceRegisterResult.getResponseCode() == ServiceLoginResult.rcSuccess) {
+            if (mergeResult.getResponseCode() == ServiceLoginResult.rcSuccess) {
                 try {
                     // Stores the server's address flag, whereas the register flow always stores
                     // false.
                     preferences.SaveLoginInfoToLocal(
-                            serviceRegisterResult.getMemberEmail(),
-                            serviceRegisterResult.getMemberPassword(),
-                            serviceRegisterResult.getMemberSecurityKey(),
-                            serviceRegisterResult.getMemberId(),
-                            serviceRegisterResult.getHaveAddress());
+                            mergeResult.getMemberEmail(),
+                            mergeResult.getMemberPassword(),
+                            mergeResult.getMemberSecurityKey(),
+                            mergeResult.getMemberId(),
+                            mergeResult.getHaveAddress());
                     // Must follow the save, because the login reads the credentials back from
                     // local storage.
                     loginWithSavedInfo();
@@ -87,11 +87,11 @@ public class FacebookMargeActivity extends BaseActivity implements View.OnClickL
                     showErrorMessage(activity.getString(R.string.login_message_not_saved));
                 }
             } else {
-                showErrorMessage(serviceRegisterResult.getErrorMessage());
+                showErrorMessage(mergeResult.getErrorMessage());
             }
 
         } else if (serviceName.equals("Login")) {
-            if (isExceptionResult) {
+            if (isSuccess) {
                 ServiceLoginResult loginRequestResult = (ServiceLoginResult) result;
 
                 if (loginRequestResult.getResponseCode().equals(ServiceLoginResult.rcSuccess)) {
@@ -122,7 +122,7 @@ public class FacebookMargeActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else if (serviceName.equals("GetBookList")) {
-            if (isExceptionResult) {
+            if (isSuccess) {
                 GetBookListResult getBookListResult = (GetBookListResult) result;
                 if (getBookListResult.getResponseCode().equals(GetBookListResult.rcSuccess)) {
                     preferences.BindBookListDataFromService(getBookListResult);

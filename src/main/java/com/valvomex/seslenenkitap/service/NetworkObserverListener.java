@@ -3,6 +3,6 @@ package com.valvomex.seslenenkitap.service;
 import com.github.pwittchen.reactivenetwork.library.Connectivity;
 
 public interface NetworkObserverListener {
-    void onNetworkObserved(Connectivity Events);
+    void onNetworkObserved(Connectivity connectivity);
     void onInternetObserved(Boolean available);
 }

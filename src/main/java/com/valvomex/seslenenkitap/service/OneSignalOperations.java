@@ -44,8 +44,7 @@ public class OneSignalOperations {
         Date date = new Date(Long.parseLong(ticks));
         String format = "yyyy-MM-dd'T'HH:mm:ss.S";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String rv = sdf.format(date);
-        return rv;
+        return sdf.format(date);
     }
 
     String dateTimeToLong(String dateTime) {

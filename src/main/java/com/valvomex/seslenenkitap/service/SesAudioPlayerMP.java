@@ -105,7 +105,7 @@ public class SesAudioPlayerMP extends AudioFocus {
 	public void onCompletion(MediaPlayer mp){
 		super.onCompletion(mp);
 		Book book = (Book) this.playlist;
-		if (book.getChapters().indexOf((Chapter)this.getCurrentTrack()) ==
+		if (book.getChapters().indexOf(this.getCurrentTrack()) ==
 			 book.getChapters().size() -1){
 			Bundle bundle = new Bundle();
 			bundle.putString("book_id", this.playlist.getId());
@@ -132,8 +132,8 @@ public class SesAudioPlayerMP extends AudioFocus {
 			if (((AppPreferences)preferences).IsAchievedEventSentWithBookId(book.getBookId()) ){
 				return;
 			}
-			if (book.getChapters().indexOf((Chapter) getCurrentTrack() ) == (book.getChapters().size() - 1)   && mediaPlayer.getDuration() >0  ){
-				float totalPlayed = (float)mediaPlayer.getCurrentPosition() / (float)(mediaPlayer.getDuration() * 1.0f);
+			if (book.getChapters().indexOf(getCurrentTrack() ) == (book.getChapters().size() - 1)   && mediaPlayer.getDuration() >0  ){
+				float totalPlayed = (float)mediaPlayer.getCurrentPosition() / (mediaPlayer.getDuration() * 1.0f);
 
 				if (  totalPlayed > 0.33f  ) {
 
