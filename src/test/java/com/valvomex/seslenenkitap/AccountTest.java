@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs J1-J4 and logout, through the screens against the web service stand-in. */
+/** Launch, sign-in, registration and logout, through the screens against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

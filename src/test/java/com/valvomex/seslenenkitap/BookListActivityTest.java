@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.*;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.*;
 import android.os.Process;
 import android.support.design.widget.TabLayout;
@@ -57,7 +59,7 @@ public class BookListActivityTest {
         search.setQuery("", false);
         assertEquals(3, paid.getAdapter().getItemCount());
 
-        SharedPreferences tags = list.getSharedPreferences("com.valvomex.seslenenkitap.onesignal", 0);
+        SharedPreferences tags = list.getSharedPreferences("com.valvomex.seslenenkitap.onesignal", Context.MODE_PRIVATE);
         await(() -> member.email.equals(tags.getString("MemberEMail", "")));
         assertEquals("", tags.getString("OrderPartnerCode", "-"));
         AppPreferences.CurrentUserOrderPartnerCode = "7";
@@ -116,13 +118,13 @@ public class BookListActivityTest {
         assertEquals(0, list.getPagerAdapter().getItem(1).loadBooks().size());
 
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        list.onRequestPermissionsResult(203, storage, new int[]{-1});
-        list.onRequestPermissionsResult(203, storage, new int[]{-1});
+        list.onRequestPermissionsResult(203, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        list.onRequestPermissionsResult(203, storage, new int[]{PackageManager.PERMISSION_DENIED});
         boolean[] told = {false};
         list.requestPermission((code, asked, results) -> told[0] = true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        list.onRequestPermissionsResult(shadowOf(list).getLastRequestedPermission().requestCode, storage, new int[]{0});
+        list.onRequestPermissionsResult(shadowOf(list).getLastRequestedPermission().requestCode, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(told[0]);
 
         // Reset while the app folder cannot be listed.

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The player for a downloaded book (J16-J19). The book is seeded as the app leaves a finished
+ * The player for a downloaded book. The book is seeded as the app leaves a finished
  * download: chapter files of the listed sizes in the audio folder, the book in the stored book list
  * and handed over as the playing book. The shadow MediaPlayer is told what each proxy URL holds.
  */

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Purchase jobs J20-J25 against the web service stand-in; billing answers unpaid unless a test sets paid. */
+/** Purchases against the web service stand-in; billing answers unpaid unless a test sets paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
@@ -133,7 +133,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j20AddressIsRequiredThenStoredAndPaymentOptionsOpen() throws Exception {
+    public void addressIsRequiredThenStoredAndPaymentOptionsOpen() throws Exception {
         login("");
         Intent intent = new Intent(app, AddedAddressActivity.class).putExtra("MemberId", memberId).putExtra("BOOK", book);
         AddedAddressActivity a = Robolectric.buildActivity(AddedAddressActivity.class, intent).setup().get();
@@ -153,7 +153,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j21OptionsOpenCardPaymentAndPassphraseShowsMoneyTransfer() throws Exception {
+    public void optionsOpenCardPaymentAndPassphraseShowsMoneyTransfer() throws Exception {
         login("Deniz Sk. 3");
         Intent intent = new Intent(app, PaymentOptionsActivity.class).putExtra("MemberId", memberId).putExtra("BOOK", book);
         PaymentOptionsActivity a = Robolectric.buildActivity(PaymentOptionsActivity.class, intent).setup().get();
@@ -194,7 +194,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j22CardNumberIsCheckedThenOrderGoesToResult() throws Exception {
+    public void cardNumberIsCheckedThenOrderGoesToResult() throws Exception {
         login("Deniz Sk. 3");
         CreditCardActivity a = start(CreditCardActivity.class, memberId, "101", "12,50 TL", "1");
         assertEquals(app.getString(R.string.ammount_to_be_pain) + " 12,50 TL", text(a, R.id.ammountTextView));
@@ -208,7 +208,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j23SavedCardIsChosenAndPays() throws Exception {
+    public void savedCardIsChosenAndPays() throws Exception {
         paid = true;
         login("Deniz Sk. 3");
         payByCard(start(CreditCardActivity.class, memberId, "101", "12,50 TL", "1"), "5555555555554444", "İş kartım");
@@ -234,7 +234,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j24MoneyTransferNeedsAgreementsAndBankThenOrders() throws Exception {
+    public void moneyTransferNeedsAgreementsAndBankThenOrders() throws Exception {
         login("Deniz Sk. 3");
         RemittanceActivity a = start(RemittanceActivity.class, memberId, "101", "12,50 TL", "3");
         Spinner banks = a.findViewById(R.id.bankNameSpinner);
@@ -253,7 +253,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j25UnpaidResultGoesBackToShopPaidShowsOrderAndGoesToMyBooks() throws Exception {
+    public void unpaidResultGoesBackToShopPaidShowsOrderAndGoesToMyBooks() throws Exception {
         CreditCardActivity.memberName = "";
         login("Deniz Sk. 3");
         payByCard(start(CreditCardActivity.class, memberId, "101", "12,50 TL", "1"), "4111111111111111", null);

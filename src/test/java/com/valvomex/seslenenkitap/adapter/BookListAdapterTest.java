@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.*;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.*;
 import android.support.v7.widget.RecyclerView;
@@ -73,7 +74,7 @@ public class BookListAdapterTest {
         assertEquals(list.getString(R.string.permission_WRITE_EXTERNAL_STORAGE), confirm());
         ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
         shadowOf(member.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         member.hold();
         assertEquals(list.getString(R.string.mobile_network_download), confirm());
         row = row(paid, "Sessiz Liman");

@@ -3,7 +3,6 @@ package com.valvomex.seslenenkitap.dto;
 import static org.junit.Assert.*;
 
 import com.valvomex.seslenenkitap.DetailActivity;
-import com.valvomex.seslenenkitap.service.AppPreferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -29,7 +28,7 @@ public class BookTest {
     @Test
     public void sortPutsDownloadedFirstThenPaidBeforeFreeThenNewestPurchase() throws Exception {
         DetailActivity screen = Robolectric.buildActivity(DetailActivity.class).create().get();
-        Files.write(new File(((AppPreferences) screen.getPreferences()).GetAudioDir() + "d.ses").toPath(), new byte[10]);
+        Files.write(new File(screen.getPreferences().GetAudioDir() + "d.ses").toPath(), new byte[10]);
         List<Book> books = new ArrayList<>(Arrays.asList(
                 book("free, newest", true, "2024.01.06 09:00", "a"),
                 book("paid, 20 January", false, "2024.20.01 14:00", "b"),
